@@ -1,0 +1,7 @@
+package com.prinovel.auth;
+
+import android.support.v7.app.AppCompatActivity;
+
+// PLACEHOLDER: written in full with its job's issue.
+public class ProfileActivity extends AppCompatActivity {
+}
