@@ -554,6 +554,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 dto.setProductImg(jsonObject.getString("productImg"));
                 dto.setIsFavourite(jsonObject.getInt("isfavourite"));
                 dto.setTag(jsonObject.getString("tag"));
+                dto.setBuy_limit(jsonObject.getInt("buy_limit"));
                 // Each variant keeps the parent's variant array, so the picker still opens after a
                 // swap.
                 dto.setVariant(list.get(pos).getVariant());

@@ -1,0 +1,235 @@
+package com.prinovel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prinovel.AppTest;
+import com.prinovel.MainActivity;
+import com.prinovel.R;
+import com.prinovel.auth.LoginActivity;
+import com.prinovel.database.DatabaseHelper;
+import com.prinovel.session.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/** Jobs 2 to 5: the drawer, category tabs, product lists and the row actions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class BrowseTest extends AppTest {
+
+    private static void signIn() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLoginSession("1", "Asha", "Verma", "9876543210", "asha@example.com");
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent, int list) {
+        final T activity = Robolectric.buildActivity(type, intent).setup().get();
+        final RecyclerView rows = activity.findViewById(list);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void click(RecyclerView rows, int position, int id) {
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        settle(300);
+    }
+
+    private static boolean badgeShown(Activity activity) {
+        LayerDrawable icon = (LayerDrawable) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_cart).getIcon();
+        return icon.findDrawableByLayerId(R.id.ic_badge).getClass().getSimpleName().equals("BadgeDrawable");
+    }
+
+    private JSONObject post(String call, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + call).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void drawerAndSearchButtonOpenTheirScreens() {
+        MainActivity main = open(MainActivity.class, null, R.id.recycler_main);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        nav.getMenu().performIdentifierAction(R.id.nav_account, 0);
+        next(main, LoginActivity.class);
+        signIn();
+        nav.getMenu().performIdentifierAction(R.id.nav_account, 0);
+        next(main, MyAccountActivity.class);
+        main.findViewById(R.id.btn_search).performClick();
+        next(main, SearchActivity.class);
+
+        nav.getMenu().performIdentifierAction(R.id.nav_offer, 0);
+        Intent offers = next(main, ProductListActivity.class);
+        assertNull(offers.getExtras());
+        ProductListActivity list = open(ProductListActivity.class, offers, R.id.recycler_main);
+        // Products on offer: the first page and, as the list is scrolled, the second.
+        final RecyclerView rows = list.findViewById(R.id.recycler_main);
+        waitFor(() -> rows.getAdapter().getItemCount() == 15);
+        ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_offer, 0);
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void subcategoryCellOpensItsTab() {
+        MainActivity main = open(MainActivity.class, null, R.id.recycler_main);
+        View card = ((RecyclerView) main.findViewById(R.id.recycler_main)).findViewHolderForAdapterPosition(1).itemView;
+        card.findViewById(R.id.cardView).performClick();
+        settle(100);
+        RecyclerView grid = card.findViewById(R.id.innerRecyclerView);
+        View cell = grid.getChildAt(1);
+        assertEquals("Oils", text(cell, R.id.tv_title));
+        long t = SystemClock.uptimeMillis();
+        float x = cell.getX() + cell.getWidth() / 2f, y = cell.getY() + cell.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        CategoryLocalActivity tabs = Robolectric.buildActivity(CategoryLocalActivity.class, next(main, CategoryLocalActivity.class)).setup().get();
+        assertEquals("Grocery", tabs.getTitle());
+        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        assertEquals("Oils", tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText());
+        assertEquals(4, tabLayout.getTabCount());
+        assertEquals("All", tabLayout.getTabAt(0).getText());
+        settle(1000);
+        assertEquals("Sunflower Oil 500 ml, Sunflower Oil 1 l, Sunflower Oil 5 l, Mustard Oil 1 l, Rice Bran Oil 1 l, ", titles(tab(tabs, 2)));
+
+        tabLayout.getTabAt(3).select();
+        settle(1000);
+        assertEquals("Toor Dal 1 kg, Moong Dal 500 g, ", titles(tab(tabs, 3)));
+        // "All" pages through the whole main category.
+        tabLayout.getTabAt(0).select();
+        settle(1500);
+        assertEquals(17, tab(tabs, 0).getAdapter().getItemCount());
+    }
+
+    private String serverCart() throws Exception {
+        JSONObject cart = post("getCartList", "{\"userId\":\"1\"}");
+        if (!cart.getBoolean("status")) {
+            return cart.getString("message");
+        }
+        JSONObject line = cart.getJSONArray("result").getJSONObject(0);
+        return line.getString("product_id") + "x" + line.getInt("qty");
+    }
+
+    @Test
+    public void rowActionsFollowTheLimitsTheServerAndTheBadge() throws Exception {
+        signIn();
+        MainActivity main = open(MainActivity.class, null, R.id.recycler_main);
+        RecyclerView dashboard = main.findViewById(R.id.recycler_main);
+        dashboard.scrollToPosition(7);
+        settle(100);
+        click(dashboard, 7, R.id.btn_view_all);
+        ProductListActivity list = open(ProductListActivity.class, next(main, ProductListActivity.class), R.id.recycler_main);
+        assertEquals("Grocery", list.getTitle());
+        RecyclerView rows = list.findViewById(R.id.recycler_main);
+        DatabaseHelper db = new DatabaseHelper(list);
+
+        // Sona Masoori Rice 5 kg (row 3) has a buy limit of 3.
+        assertFalse(badgeShown(list));
+        click(rows, 3, R.id.btn_cart);
+        click(rows, 3, R.id.btn_add);
+        click(rows, 3, R.id.btn_add);
+        assertTrue(badgeShown(list));
+        click(rows, 3, R.id.btn_add);
+        assertEquals("Only 3 units of Sona Masoori Rice 5 kg for each customer.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, db.getProductQty("104"));
+        assertEquals("104x3", serverCart());
+        click(rows, 3, R.id.btn_remove);
+        assertEquals("2", text(rows.getChildAt(3), R.id.tv_quantity));
+        assertEquals("104x2", serverCart());
+        click(rows, 3, R.id.btn_remove);
+        click(rows, 3, R.id.btn_remove);
+        assertFalse(db.isProductInCart("104"));
+        assertFalse(badgeShown(list));
+        assertEquals("Your cart is empty", serverCart());
+
+        // The favourite goes to the local wish list and to the server, which the reload shows.
+        click(rows, 3, R.id.iv_favourite);
+        assertEquals("104", db.getAllWishListItems().get(0).getId());
+        list.onRefresh();
+        settle(500);
+        assertEquals(1, rows.getChildAt(3).findViewById(R.id.iv_favourite).getTag());
+
+        // Basmati Rice 1 kg offers its 5 kg pack first.
+        click(rows, 0, R.id.tv_size);
+        ListView packs = ShadowDialog.getLatestDialog().findViewById(R.id.list_pack);
+        assertEquals(2, packs.getCount());
+        packs.performItemClick(null, 0, 0);
+        settle(100);
+        assertEquals("650 5 kg", text(rows.getChildAt(0), R.id.tv_price) + " " + text(rows.getChildAt(0), R.id.tv_size));
+    }
+
+    @Test
+    public void guestAddShowsTheServerMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("category_id", "1");
+        RecyclerView rows = open(ProductListActivity.class, intent, R.id.recycler_main).findViewById(R.id.recycler_main);
+        click(rows, 0, R.id.btn_cart);
+        assertEquals("Please log in to add products to your cart", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchRowKeepsTheBuyLimitOfAChosenSize() {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("query", "sunflower");
+        SearchResultActivity search = open(SearchResultActivity.class, intent, R.id.recycler_search);
+        RecyclerView rows = search.findViewById(R.id.recycler_search);
+        // Sunflower Oil 500 ml offers 1 l (buy limit 10) first.
+        click(rows, 0, R.id.tv_size);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pack)).performItemClick(null, 0, 0);
+        settle(100);
+        click(rows, 0, R.id.btn_cart);
+        click(rows, 0, R.id.btn_add);
+        assertEquals(2, new DatabaseHelper(search).getProductQty("112"));
+    }
+
+    private static RecyclerView tab(CategoryLocalActivity tabs, int position) {
+        return tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position)
+                .getView().findViewById(R.id.recycler_product);
+    }
+
+    private static String titles(RecyclerView rows) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.append(text(rows.getChildAt(i), R.id.tv_title)).append(", ");
+        }
+        return titles.toString();
+    }
+}
