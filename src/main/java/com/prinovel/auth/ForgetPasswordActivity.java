@@ -92,6 +92,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.dismiss();
+                findViewById(R.id.btn_submit).setEnabled(true);
                 try {
                     Log.e(TAG, "" + response.toString());
                     if (response.getBoolean("status")) {
@@ -108,6 +109,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 dialog.dismiss();
+                findViewById(R.id.btn_submit).setEnabled(true);
             }
         });
         // Adding request to request queue
