@@ -138,7 +138,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     /**
      * Requests page 0 for searchKey and, on success, replaces the list contents with the result.
-     * category_name is read only here, not in the paged requests.
      */
     public void getSearchHintsReq(String searchKey){
 
@@ -292,6 +291,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                                     dto.setTax(obj1.getDouble("tax"));
                                     dto.setTax_type(obj1.getString("tax_type"));
                                     dto.setCategory(obj1.getString("category"));
+                                    dto.setCategoryName(obj1.getString("category_name"));
                                     dto.setUnit(obj1.getString("unit"));
                                     dto.setProductImg(obj1.getString("productImg"));
                                     dto.setIsFavourite(obj1.getInt("isfavourite"));

@@ -29,6 +29,8 @@ import com.prinovel.utils.DividerItemDecoration;
 import com.prinovel.utils.EndlessRecyclerViewScrollListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -182,6 +184,40 @@ public class SearchResultActivity extends BaseActivity implements ButtonClick {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        int id = view.getId();
+
+        // Sort: the rows shown, cheapest first by their final price.
+        if(id == R.id.btn_sort)
+        {
+            Collections.sort(list, new Comparator<ProductDTO>() {
+                @Override
+                public int compare(ProductDTO a, ProductDTO b) {
+                    return Double.compare(Double.parseDouble(a.getSale_price()), Double.parseDouble(b.getSale_price()));
+                }
+            });
+            adapter.notifyDataSetChanged();
+        }
+        // Filter: only the rows shown that are in stock.
+        else if(id == R.id.btn_filter)
+        {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getCurrent_stock() <= 0)
+                    list.remove(i);
+            }
+            adapter.notifyDataSetChanged();
+            // Paging stops here: the scroll listener would take the shorter list for a refresh and
+            // ask for page 1 again, and new pages would bring rows out of stock back.
+            ((RecyclerView) findViewById(R.id.recycler_search)).clearOnScrollListeners();
+        }
+        else
+        {
+            super.onClick(view);
+        }
     }
 
     @Override
