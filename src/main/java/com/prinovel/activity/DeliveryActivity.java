@@ -328,11 +328,13 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
                             if (object.getBoolean("status")) {
                                 // Only the first element of result is read.
                                 JSONObject json = object.getJSONArray("result").getJSONObject(0);
+                                // total has the earlier discount off: it goes back on first.
+                                total = total + discount;
                                 discount = json.getDouble("discount");
                                 tv_discount.setText("₹ " + discount);
                                 tv_subtotal.setText("₹ " + total);
                                 double discounted_total = total - discount;
-                                total = (double) Math.round(total * 100) / 100;
+                                total = (double) Math.round(discounted_total * 100) / 100;
                                 tv_subtotal.setText("" + (Math.round(discounted_total)));
                                 tv_total.setText("" + (Math.round(discounted_total)));
                                 // The coupon field is cleared after a successful apply.
