@@ -76,7 +76,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         int id = item.getItemId();
         if (id == R.id.nav_home && !activityFlag.equals("MainActivity")) {
             startActivity(new Intent(getBaseContext(), MainActivity.class));
-        } else if (id == R.id.nav_offer && !activityFlag.equals("ProductListActivity")) {
+        } else if (id == R.id.nav_offer && !(activityFlag.equals("ProductListActivity") && getIntent().getExtras() == null)) {
+            // Only the list opened without a category is the offers list.
             startActivity(new Intent(getBaseContext(), ProductListActivity.class));
         } else if (id == R.id.nav_account && !activityFlag.equals("MyAccountActivity")) {
             // A guest is sent to the login screen instead of the account hub.

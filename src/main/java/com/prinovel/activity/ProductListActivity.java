@@ -108,6 +108,8 @@ public class ProductListActivity extends BaseActivity implements ButtonClick, Sw
         }
         // Rebuilds the menu so onCreateOptionsMenu reads the cart count again.
         invalidateOptionsMenu();
+        // The cart may have changed on another screen, so the rows read it again.
+        adapter.notifyDataSetChanged();
     }
 
     @Override

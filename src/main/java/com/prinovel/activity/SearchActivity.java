@@ -46,6 +46,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
      * therefore always asks for the text currently typed.
      */
     private String query = "";
+    private EndlessRecyclerViewScrollListener scrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
         // Each further page is appended to the same list under the current query. The first page
         // comes from getSearchHintsReq instead.
-        rv.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager)
+        rv.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(layoutManager)
         {
             @Override
             public void onLoadMore(final int page, int totalItemsCount)
@@ -174,6 +175,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                                 // Cleared only on success, so an error or an unsuccessful reply
                                 // keeps the previous hits on screen.
                                 list.clear();
+                                scrollListener.resetState();
                                 JSONArray result1 = response.getJSONArray("result");
 
                                 for (int i = 0; i < result1.length(); i++) {

@@ -125,7 +125,8 @@ public class SearchResultActivity extends BaseActivity implements ButtonClick {
             else
                 setBadgeCount(getApplicationContext(), icon, "0");
         }
-
+        // The cart may have changed on another screen, so the rows read it again.
+        adapter.notifyDataSetChanged();
     }
 
     @Override

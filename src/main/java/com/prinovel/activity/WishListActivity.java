@@ -47,7 +47,12 @@ public class WishListActivity extends AppCompatActivity implements ButtonClick {
     protected void onResume() {
         super.onResume();
         list.clear();
-        list.addAll(db.getAllWishListItems());
+        // Each row starts from its cart quantity, so a later add steps from it.
+        for (ProductDTO dto : db.getAllWishListItems()) {
+            if (db.isProductInCart(dto.getId()))
+                dto.setQuantity(db.getProductQty(dto.getId()));
+            list.add(dto);
+        }
         adapter.notifyDataSetChanged();
         // The cart may have changed on another screen.
         invalidateOptionsMenu();

@@ -128,6 +128,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                 list.get(pos).setQuantity(db.getProductQty(product.getId()));
                 holder.tv_quantity.setText("" + list.get(pos).getQuantity());
             } else {
+                list.get(pos).setQuantity(0);
                 holder.btn_cart.setVisibility(View.VISIBLE);
             }
         }
@@ -162,16 +163,21 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                 if ((Integer) holder.iv_favourite.getTag() == 0) {
                     holder.iv_favourite.setTag(1);
                     holder.iv_favourite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_red_24dp));
+                    list.get(pos).setIsFavourite(1);
                     db.addToWishList(list.get(pos));
-                    // Adding reaches the server only when a network is available. Removing changes
-                    // only the local wishlist.
+                    // Adding and removing reach the server only when a network is available; the
+                    // server toggles the favourite.
                     if (Utils.isNetworkAvailable(context)) {
                         addToWishListReq((String) session.getLoginSession().get("user_id"), list.get(pos).getId());
                     }
                 } else {
                     holder.iv_favourite.setTag(0);
                     holder.iv_favourite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_black_24dp));
+                    list.get(pos).setIsFavourite(0);
                     db.removeFromWishList(list.get(pos).getId());
+                    if (Utils.isNetworkAvailable(context)) {
+                        addToWishListReq((String) session.getLoginSession().get("user_id"), list.get(pos).getId());
+                    }
                 }
             }
         });

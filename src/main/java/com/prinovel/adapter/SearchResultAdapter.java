@@ -280,6 +280,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 list.get(pos).setQuantity(db.getProductQty(dto.getId()));
                 holder.tv_quantity.setText(list.get(pos).getQuantity() + "");
             } else {
+                list.get(pos).setQuantity(0);
                 holder.btn_cart.setVisibility(View.VISIBLE);
             }
         }
@@ -320,13 +321,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             @Override
             public void onClick(View v) {
 
-                // Adding contacts the server only when a network is available. Removal updates
-                // only the local wish list.
+                // Adding and removal contact the server only when a network is available; the
+                // server toggles the favourite.
                 if ((int) holder.iv_favourite.getTag() == 0) {
 
                     holder.iv_favourite.setTag(1);
                     holder.iv_favourite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_red_24dp));
                     // pos is the position captured at bind time.
+                    list.get(pos).setIsFavourite(1);
                     db.addToWishList(list.get(pos));
 
                     if (Utils.isNetworkAvailable(context)) {
@@ -335,7 +337,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 } else {
                     holder.iv_favourite.setTag(0);
                     holder.iv_favourite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_black_24dp));
+                    list.get(pos).setIsFavourite(0);
                     db.removeFromWishList(list.get(pos).getId());
+                    if (Utils.isNetworkAvailable(context)) {
+                        addToWishListReq(session.getLoginSession().get("user_id"), list.get(pos).getId());
+                    }
                 }
             }
         });

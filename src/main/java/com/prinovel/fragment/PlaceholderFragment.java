@@ -122,6 +122,13 @@ public class PlaceholderFragment extends Fragment implements ProviderInstaller.P
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The cart may have changed on another screen, so the rows read it again.
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
     public void onButtonClicked(int position) {
         // Makes the activity rebuild its options menu so it reflects what the item click changed.
         getActivity().invalidateOptionsMenu();

@@ -48,5 +48,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         }
     }
 
+    /** Starts paging again for a list that was replaced, as for a new search key. */
+    public void resetState() {
+        currentPage = 0;
+        previousTotalItemCount = 0;
+        loading = true;
+    }
+
     public abstract void onLoadMore(int page, int totalItemsCount);
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +107,11 @@ public class BrowseTest extends AppTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 15);
         ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_offer, 0);
         assertNull(shadowOf(list).getNextStartedActivity());
+        // A category's list is not the offers list.
+        Intent category = new Intent(main, ProductListActivity.class).putExtra("category_id", "3");
+        list = open(ProductListActivity.class, category, R.id.recycler_main);
+        ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_offer, 0);
+        assertNull(next(list, ProductListActivity.class).getExtras());
     }
 
     @Test
@@ -122,7 +128,8 @@ public class BrowseTest extends AppTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 
-        CategoryLocalActivity tabs = Robolectric.buildActivity(CategoryLocalActivity.class, next(main, CategoryLocalActivity.class)).setup().get();
+        ActivityController<CategoryLocalActivity> screen = Robolectric.buildActivity(CategoryLocalActivity.class, next(main, CategoryLocalActivity.class)).setup();
+        CategoryLocalActivity tabs = screen.get();
         assertEquals("Grocery", tabs.getTitle());
         TabLayout tabLayout = tabs.findViewById(R.id.tabs);
         assertEquals("Oils", tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText());
@@ -130,6 +137,8 @@ public class BrowseTest extends AppTest {
         assertEquals("All", tabLayout.getTabAt(0).getText());
         settle(1000);
         assertEquals("Sunflower Oil 500 ml, Sunflower Oil 1 l, Sunflower Oil 5 l, Mustard Oil 1 l, Rice Bran Oil 1 l, ", titles(tab(tabs, 2)));
+        click(tab(tabs, 2), 0, R.id.btn_cart);
+        cartDropsWhileAway(screen, tab(tabs, 2), "111");
 
         tabLayout.getTabAt(3).select();
         settle(1000);
@@ -157,7 +166,9 @@ public class BrowseTest extends AppTest {
         dashboard.scrollToPosition(7);
         settle(100);
         click(dashboard, 7, R.id.btn_view_all);
-        ProductListActivity list = open(ProductListActivity.class, next(main, ProductListActivity.class), R.id.recycler_main);
+        ActivityController<ProductListActivity> screen = Robolectric.buildActivity(ProductListActivity.class, next(main, ProductListActivity.class)).setup();
+        ProductListActivity list = screen.get();
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.recycler_main)).getAdapter().getItemCount() > 0);
         assertEquals("Grocery", list.getTitle());
         RecyclerView rows = list.findViewById(R.id.recycler_main);
         DatabaseHelper db = new DatabaseHelper(list);
@@ -181,12 +192,29 @@ public class BrowseTest extends AppTest {
         assertFalse(badgeShown(list));
         assertEquals("Your cart is empty", serverCart());
 
-        // The favourite goes to the local wish list and to the server, which the reload shows.
+        // Removed on the cart screen, the product is offered to add again on the way back.
+        click(rows, 3, R.id.btn_cart);
+        screen.pause();
+        shadowOf(list).clickMenuItem(R.id.action_cart);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class, next(list, CartActivity.class)).setup().get();
+        click(cart.findViewById(R.id.recycler_cart), 0, R.id.btn_remove1);
+        screen.resume();
+        settle(100);
+        assertEquals(View.VISIBLE, rows.getChildAt(3).findViewById(R.id.btn_cart).getVisibility());
+        click(rows, 3, R.id.btn_cart);
+        assertEquals("104x1", serverCart());
+
+        // The favourite goes to the local wish list and to the server, which the reload shows,
+        // and so does taking it back.
         click(rows, 3, R.id.iv_favourite);
         assertEquals("104", db.getAllWishListItems().get(0).getId());
         list.onRefresh();
         settle(500);
         assertEquals(1, rows.getChildAt(3).findViewById(R.id.iv_favourite).getTag());
+        click(rows, 3, R.id.iv_favourite);
+        list.onRefresh();
+        settle(500);
+        assertEquals(0, rows.getChildAt(3).findViewById(R.id.iv_favourite).getTag());
 
         // Basmati Rice 1 kg offers its 5 kg pack first.
         click(rows, 0, R.id.tv_size);
@@ -209,8 +237,10 @@ public class BrowseTest extends AppTest {
     public void searchRowKeepsTheBuyLimitOfAChosenSize() {
         signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("query", "sunflower");
-        SearchResultActivity search = open(SearchResultActivity.class, intent, R.id.recycler_search);
+        ActivityController<SearchResultActivity> screen = Robolectric.buildActivity(SearchResultActivity.class, intent).setup();
+        SearchResultActivity search = screen.get();
         RecyclerView rows = search.findViewById(R.id.recycler_search);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
         // Sunflower Oil 500 ml offers 1 l (buy limit 10) first.
         click(rows, 0, R.id.tv_size);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pack)).performItemClick(null, 0, 0);
@@ -218,6 +248,16 @@ public class BrowseTest extends AppTest {
         click(rows, 0, R.id.btn_cart);
         click(rows, 0, R.id.btn_add);
         assertEquals(2, new DatabaseHelper(search).getProductQty("112"));
+        cartDropsWhileAway(screen, rows, "112");
+    }
+
+    /** The cart loses the first row's product while the screen is away; back on it, the row offers Add again. */
+    private static void cartDropsWhileAway(ActivityController<?> screen, RecyclerView rows, String productId) {
+        screen.pause();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).removeFromCart(productId);
+        screen.resume();
+        settle(100);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_cart).getVisibility());
     }
 
     private static RecyclerView tab(CategoryLocalActivity tabs, int position) {

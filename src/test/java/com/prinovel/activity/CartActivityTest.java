@@ -186,7 +186,12 @@ public class CartActivityTest extends AppTest {
 
         row(wish, R.id.recycler_wish_list, 0, 0).performClick();
         assertEquals(ProductDetailActivity.class.getName(), nextStarted(wish));
+        // Back on the wish list, a second add steps from the cart's quantity.
+        wish = open(list, R.id.action_wish_list, WishListActivity.class);
+        row(wish, R.id.recycler_wish_list, 0, R.id.btn_cart).performClick();
+        waitFor(() -> serverCart().getJSONArray("result").getJSONObject(0).getInt("qty") == 2);
+        assertEquals(2, db.getProductQty("102"));
         CartActivity cart = open(wish, R.id.action_cart, CartActivity.class);
-        assertEquals("Total: ₹ 650.00", text(cart, R.id.tv_total));
+        assertEquals("Total: ₹ 1300.00", text(cart, R.id.tv_total));
     }
 }

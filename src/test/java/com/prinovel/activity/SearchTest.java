@@ -53,7 +53,11 @@ public class SearchTest extends AppTest {
         SearchView searchView = search.findViewById(R.id.action_search);
         final RecyclerView hints = search.findViewById(R.id.recycler_search);
 
-        // Two letters send nothing; the third fills the hints, and the list pages on to all 13.
+        // Two letters send nothing; the third fills the hints, and the list pages on to all 13,
+        // also after another key has paged.
+        searchView.setQuery("tea", false);
+        waitFor(() -> hints.getAdapter().getItemCount() == 3);
+        settle(500);
         searchView.setQuery("ri", false);
         assertEquals(View.GONE, search.findViewById(R.id.progress_search).getVisibility());
         searchView.setQuery("ric", false);
