@@ -165,19 +165,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                     holder.iv_favourite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_red_24dp));
                     list.get(pos).setIsFavourite(1);
                     db.addToWishList(list.get(pos));
-                    // Adding and removing reach the server only when a network is available; the
-                    // server toggles the favourite.
-                    if (Utils.isNetworkAvailable(context)) {
-                        addToWishListReq((String) session.getLoginSession().get("user_id"), list.get(pos).getId());
-                    }
                 } else {
                     holder.iv_favourite.setTag(0);
                     holder.iv_favourite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_black_24dp));
                     list.get(pos).setIsFavourite(0);
                     db.removeFromWishList(list.get(pos).getId());
-                    if (Utils.isNetworkAvailable(context)) {
-                        addToWishListReq((String) session.getLoginSession().get("user_id"), list.get(pos).getId());
-                    }
+                }
+                // Adding and removing reach the server only when a network is available; the
+                // server toggles the favourite.
+                if (Utils.isNetworkAvailable(context)) {
+                    addToWishListReq((String) session.getLoginSession().get("user_id"), list.get(pos).getId());
                 }
             }
         });

@@ -330,18 +330,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     // pos is the position captured at bind time.
                     list.get(pos).setIsFavourite(1);
                     db.addToWishList(list.get(pos));
-
-                    if (Utils.isNetworkAvailable(context)) {
-                        addToWishListReq(session.getLoginSession().get("user_id"), list.get(pos).getId());
-                    }
                 } else {
                     holder.iv_favourite.setTag(0);
                     holder.iv_favourite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_black_24dp));
                     list.get(pos).setIsFavourite(0);
                     db.removeFromWishList(list.get(pos).getId());
-                    if (Utils.isNetworkAvailable(context)) {
-                        addToWishListReq(session.getLoginSession().get("user_id"), list.get(pos).getId());
-                    }
+                }
+
+                if (Utils.isNetworkAvailable(context)) {
+                    addToWishListReq(session.getLoginSession().get("user_id"), list.get(pos).getId());
                 }
             }
         });
