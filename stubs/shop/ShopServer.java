@@ -552,8 +552,9 @@ public class ShopServer {
             JSONObject line = lines.getJSONObject(i);
             if (line.getString("product_id").equals(text(in, "product_id"))) {
                 if (!line.getString("return_request").isEmpty()) return fail("You have already requested for this product!");
-                String reason = text(in, "return_reason");
-                line.put("return_request", reason.isEmpty() ? "2" : reason);
+                String type = text(in, "return_type");
+                line.put("return_request", type.isEmpty() ? "2" : type);
+                line.put("return_reason", text(in, "return_reason"));
                 line.put("result_request_status", 0);
                 return ok("Your request has been received");
             }

@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // Without this clear, the reload would append a second copy of every row.
+        // The screen is emptied while the reload runs; its answer refills the rows.
         list.clear();
         adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
@@ -271,6 +271,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             swipeRefreshLayout.setRefreshing(false);
                             progressBar.setVisibility(View.GONE);
                             if (response.getBoolean("status")) {
+                                // A reply to an earlier request still in flight replaces its rows
+                                // too, instead of appending a second copy.
+                                list.clear();
 
                                 // Both tables are wiped and then refilled from this response, so
                                 // the local category data mirrors only the latest successful load.
@@ -295,9 +298,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                     productDTO.setViewType(0);
                                     bannerList.add(productDTO);
                                 }
-                                // The banner row is always the first row, even when there are no
-                                // banners.
-                                list.add((ArrayList<ProductDTO>) bannerList);
+                                // The banner row is the first row; without banners there is none.
+                                if (!bannerList.isEmpty())
+                                    list.add((ArrayList<ProductDTO>) bannerList);
 
 
                                 //Add Category and Category banners
@@ -345,14 +348,16 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                             productDTO = new ProductDTO();
                                         }
                                     }
-                                    list.add((ArrayList<ProductDTO>) catHolderList);
+                                    // A main category without subcategories gets no card,
+                                    // only its banner.
+                                    if (!catHolderList.isEmpty())
+                                        list.add((ArrayList<ProductDTO>) catHolderList);
                                     //Add Category banner
                                     List<ProductDTO> catBannerList = new ArrayList<>();
 
-                                    // Main category id and title are read from the first entry,
-                                    // the only one that has them. This line needs at least one
-                                    // subcategory in the list.
-                                    productDTO = new ProductDTO(obj.getString("Categorybanners"), catHolderList.get(0).getMainCategoryId(), catHolderList.get(0).getTitle(), 2);
+                                    // Main category id and title come from the main category
+                                    // itself, so no subcategory is needed.
+                                    productDTO = new ProductDTO(obj.getString("Categorybanners"), obj.getString("main_category_id"), obj.getString("main_category_name"), 2);
                                     catBannerList.add(productDTO);
                                     list.add((ArrayList<ProductDTO>) catBannerList);
                                 }
@@ -425,7 +430,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
-
+                            // Shows the rows built before the bad field.
+                            adapter.notifyDataSetChanged();
                         }
 
                     }

@@ -12,6 +12,8 @@ import com.prinovel.session.SessionManager;
  * Shows the splash layout for a fixed delay, then replaces itself with MainActivity.
  */
 public class SplashActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,12 +28,19 @@ public class SplashActivity extends AppCompatActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Waits 1100 ms after creation before moving on.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 callActivity();
             }
         }, 1100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left by Back or a rotation: this splash no longer moves on (a new one waits afresh).
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void callActivity() {

@@ -15,8 +15,12 @@ import org.junit.Before;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import shop.ShopServer;
 
@@ -37,6 +41,14 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("shop.server");
+    }
+
+    /** The stub server's seed list of that name (banners, products, ...), changed in place to feed a case. */
+    @SuppressWarnings("unchecked")
+    protected List<JSONObject> seed(String name) throws ReflectiveOperationException {
+        Field field = ShopServer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (List<JSONObject>) field.get(server);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.prinovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,10 +12,12 @@ import android.view.View;
 import com.prinovel.database.DatabaseHelper;
 import com.prinovel.model.CategoryDTO;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,6 +69,22 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals("0121212323232", rowTypes(rows));
         assertEquals(4, db.getAllCategory("1").size());
+    }
+
+    @Test
+    public void splashLeftBeforeItsDelayOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void dashboardWithoutBannersOrSubcategoriesShowsTheRest() throws Exception {
+        seed("banners").clear();
+        seed("mainCategories").get(1).put("category", new JSONArray());
+        // Personal Care keeps its banner but has no card.
+        assertEquals("12212323232", rowTypes(openDashboard().findViewById(R.id.recycler_main)));
     }
 
     @Test

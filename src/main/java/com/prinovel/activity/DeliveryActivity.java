@@ -57,6 +57,8 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
      * passed to payment.
      */
     private double total = 0, discount = 0;
+    /** The applied coupon's id, handed on to payment; empty without one. */
+    private String coupon_id = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +185,7 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
                         }
                         if (flag)
                             startActivity(new Intent(getBaseContext(), PaymentsActivity.class)
-                                    .putExtra("coupon_id", "")
+                                    .putExtra("coupon_id", coupon_id)
                                     .putExtra("total", "" + total)
                                     .putExtra("list", list));
                         else Toast.makeText(getBaseContext(),"Some of the product in your cart is out of stock!", Toast.LENGTH_SHORT).show();
@@ -331,6 +333,7 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
                                 // total has the earlier discount off: it goes back on first.
                                 total = total + discount;
                                 discount = json.getDouble("discount");
+                                coupon_id = json.optString("coupon_id");
                                 tv_discount.setText("₹ " + discount);
                                 tv_subtotal.setText("₹ " + total);
                                 double discounted_total = total - discount;

@@ -176,8 +176,7 @@ public class ProductListActivity extends BaseActivity implements ButtonClick, Sw
                     public void onResponse(JSONObject response) {
                         Log.e(TAG, response.toString());
                         try {
-                            // The refresh indicator is stopped here, inside the response listener,
-                            // and is not touched by the error listener.
+                            // The refresh indicator is stopped here, and by the error listener.
                             if (swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
                             }
@@ -230,6 +229,8 @@ public class ProductListActivity extends BaseActivity implements ButtonClick, Sw
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            // Shows the rows parsed before the bad field.
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -237,6 +238,7 @@ public class ProductListActivity extends BaseActivity implements ButtonClick, Sw
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
         // Volley delivers the listeners on the main thread, so they can touch views directly.
@@ -299,6 +301,7 @@ public class ProductListActivity extends BaseActivity implements ButtonClick, Sw
                         } catch (Exception e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {

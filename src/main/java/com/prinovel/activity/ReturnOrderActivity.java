@@ -142,8 +142,8 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
                         Toast.makeText(getApplicationContext(), "Select a valid reason", Toast.LENGTH_SHORT).show();
                     } else {
                         int type = sp_type.getSelectedItemPosition();
-                        // The type position plus one is sent as return_reason, so position 1 goes
-                        // out as "2". The reason spinner is only checked for a non-zero position.
+                        // The type position plus one is sent as return_type, so position 1 goes
+                        // out as "2"; the chosen reason is sent as return_reason.
                         returnOrderReq((String) session.getLoginSession().get("user_id"), dto.getSale_id(), productId, type + 1 + "");
                     }
                 } else {
@@ -162,7 +162,8 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
             parameter.put("user_id", user_id);
             parameter.put("sale_id", sale_id);
             parameter.put("product_id", product_id);
-            parameter.put("return_reason", type);
+            parameter.put("return_type", type);
+            parameter.put("return_reason", sp_reason.getSelectedItem().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

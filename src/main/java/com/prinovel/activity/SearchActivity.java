@@ -163,6 +163,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     public void onResponse(JSONObject response) {
 
                         Log.e(TAG, response.toString());
+                        // A late reply for text that is no longer typed is dropped.
+                        if (!searchKey.equals(query))
+                            return;
 
                         try {
                             progressBar.setVisibility(View.GONE);
@@ -204,8 +207,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                                     dto.setTag(obj1.getString("tag"));
                                     dto.setBuy_limit(obj1.getInt("buy_limit"));
                                     // A null variant stays null; any other value must be an array.
-                                    // Otherwise getJSONArray throws, the remaining rows are
-                                    // dropped and notifyDataSetChanged is skipped.
+                                    // Otherwise getJSONArray throws and the remaining rows are
+                                    // dropped; the rows before it are shown.
                                     dto.setVariant(obj1.getString("variant").equals("null") ? null : obj1.getJSONArray("variant"));
 
                                     list.add(dto);
@@ -219,6 +222,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -237,7 +241,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     /**
      * Requests page pageNo for searchKey and appends its rows after those already shown. Nothing
-     * is cleared, even when searchKey has changed since earlier pages.
+     * is cleared; a reply that comes after the typed text has changed is dropped.
      */
     public void getMoreProductsReq(String searchKey, String pageNo){
 
@@ -264,6 +268,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     public void onResponse(JSONObject response) {
 
                         Log.e(TAG, response.toString());
+                        if (!searchKey.equals(query))
+                            return;
 
                         try {
                             progressBar.setVisibility(View.GONE);
@@ -314,9 +320,11 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
                         } catch (Exception e) {
                             // Catches every exception, not only JSONException, so a bad row also
-                            // just stops this page and hides the progress bar.
+                            // just stops this page, hides the progress bar and shows the rows
+                            // before it.
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {

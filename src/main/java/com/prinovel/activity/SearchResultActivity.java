@@ -293,8 +293,8 @@ public class SearchResultActivity extends BaseActivity implements ButtonClick {
                                     dto.setTag(obj1.getString("tag"));
                                     dto.setBuy_limit(obj1.getInt("buy_limit"));
                                     // A null variant stays null. Any non-array value makes
-                                    // getJSONArray throw, which drops the remaining rows without
-                                    // notifying the adapter.
+                                    // getJSONArray throw, which drops the remaining rows; the
+                                    // rows before it are shown.
                                     dto.setVariant(obj1.getString("variant").equals("null") ? null : obj1.getJSONArray("variant"));
                                     if(dto.getVariant() != null)
                                         dto.getVariant().put(obj1); // the product itself is appended to its variants
@@ -310,6 +310,7 @@ public class SearchResultActivity extends BaseActivity implements ButtonClick {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -402,10 +403,11 @@ public class SearchResultActivity extends BaseActivity implements ButtonClick {
                             }
 
                         } catch (Exception e) {
-                            // Catches every exception, so a failing row ends this page quietly and
-                            // only hides the progress bar.
+                            // Catches every exception, so a failing row ends this page quietly,
+                            // hides the progress bar and shows the rows before it.
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -147,6 +147,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Password not changed, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         // Adding request to request queue

@@ -230,14 +230,16 @@ public class PlaceholderFragment extends Fragment implements ProviderInstaller.P
                                 list.add(dto);
                             }
                             adapter.notifyDataSetChanged();
+                            tv_empty.setVisibility(View.GONE);
                         } else {
                             tv_empty.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
-                        // A missing or mistyped field stops the loop: items already added stay in
-                        // the list, but the adapter is not notified.
+                        // A missing or mistyped field stops the loop: the items already added
+                        // are shown.
                         e.printStackTrace();
                         progressBar.setVisibility(View.GONE);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -245,6 +247,7 @@ public class PlaceholderFragment extends Fragment implements ProviderInstaller.P
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
         });
         // Volley delivers both callbacks on the main thread, so views are touched directly.
@@ -309,6 +312,7 @@ public class PlaceholderFragment extends Fragment implements ProviderInstaller.P
                     } catch (Exception e) {
                         e.printStackTrace();
                         progressBar.setVisibility(View.GONE);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }, new Response.ErrorListener() {

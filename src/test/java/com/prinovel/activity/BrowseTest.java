@@ -12,6 +12,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import com.prinovel.MainActivity;
 import com.prinovel.R;
 import com.prinovel.auth.LoginActivity;
 import com.prinovel.database.DatabaseHelper;
+import com.prinovel.fragment.PlaceholderFragment;
 import com.prinovel.session.SessionManager;
 
 import org.json.JSONObject;
@@ -147,6 +150,48 @@ public class BrowseTest extends AppTest {
         tabLayout.getTabAt(0).select();
         settle(1500);
         assertEquals(17, tab(tabs, 0).getAdapter().getItemCount());
+    }
+
+    // Gives the seed product a tax that is not a number, as a bad row from the server.
+    private void mistype(String productId) throws Exception {
+        for (JSONObject product : seed("products")) {
+            if (product.getString("product_id").equals(productId)) {
+                product.put("tax", "n/a");
+            }
+        }
+    }
+
+    @Test
+    public void listsShowTheRowsBeforeABadOneAndStopRefreshingOnAFailure() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("category_id", "3");
+        ProductListActivity list = open(ProductListActivity.class, intent, R.id.recycler_main);
+        settle(300);
+        mistype("303");
+        list.onRefresh();
+        settle(500);
+        assertEquals("Masala Tea 250 g, Masala Tea 500 g, ", titles(list.findViewById(R.id.recycler_main)));
+        final SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout);
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+        swipe.setRefreshing(true);
+        list.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        System.setProperty("shop.server", server.baseUrl());
+
+        // A category tab's first page, refreshed, and the "All" tab's second page.
+        open(MainActivity.class, null, R.id.recycler_main);
+        intent = new Intent(RuntimeEnvironment.getApplication(), CategoryLocalActivity.class).putExtra("position", 2).putExtra("name", "Grocery").putExtra("id", "1");
+        CategoryLocalActivity tabs = Robolectric.buildActivity(CategoryLocalActivity.class, intent).setup().get();
+        settle(1000);
+        mistype("113");
+        ((PlaceholderFragment) tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2")).onRefresh();
+        settle(500);
+        assertEquals("Sunflower Oil 500 ml, Sunflower Oil 1 l, ", titles(tab(tabs, 2)));
+        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(0).select();
+        settle(1500);
+        RecyclerView all = tab(tabs, 0);
+        all.scrollBy(0, 100000);
+        settle(300);
+        assertEquals(11, ((LinearLayoutManager) all.getLayoutManager()).findLastVisibleItemPosition());
     }
 
     private String serverCart() throws Exception {

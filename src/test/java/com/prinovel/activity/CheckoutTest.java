@@ -119,6 +119,7 @@ public class CheckoutTest extends AppTest {
         delivery.findViewById(R.id.btn_buy).performClick();
         Intent pay = next(delivery);
         assertEquals(PaymentsActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("2", pay.getStringExtra("coupon_id"));
         PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class, pay).setup().get();
         assertEquals("₹ 252", text(payments, R.id.tv_total));
         payments.findViewById(R.id.btn_place_order).performClick();

@@ -18,6 +18,7 @@ import com.prinovel.AppTest;
 import com.prinovel.R;
 import com.prinovel.session.SessionManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +138,9 @@ public class MyOrderTest extends AppTest {
         ret.findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> ret.isFinishing());
         assertEquals("Your request has been received", ShadowToast.getTextOfLatestToast());
+        JSONObject order = post("orderHistory", new JSONObject().put("userId", "1").put("sale_id", "1"))
+                .getJSONObject("result").getJSONArray("info").getJSONObject(0);
+        assertEquals("Wrong item delivered", new JSONArray(order.getString("product_data")).getJSONObject(0).getString("return_reason"));
 
         shadowOf(detail).receiveResult(forReturn.intent, shadowOf(ret).getResultCode(), shadowOf(ret).getResultIntent());
         waitFor(() -> "Return Requested".equals(((TextView) detail.findViewById(R.id.tv_status)).getText().toString()));
