@@ -163,12 +163,11 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     public void onResponse(JSONObject response) {
 
                         Log.e(TAG, response.toString());
-                        // A late reply for text that is no longer typed is dropped.
-                        if (!searchKey.equals(query))
-                            return;
-
                         try {
                             progressBar.setVisibility(View.GONE);
+                            // A late reply for text that is no longer typed is dropped.
+                            if (!searchKey.equals(query))
+                                return;
                             // Compared as text, so the status field may arrive as a JSON boolean
                             // true or as the string "true" in any letter case.
                             if(response.getString("status").equalsIgnoreCase("true"))
@@ -268,11 +267,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     public void onResponse(JSONObject response) {
 
                         Log.e(TAG, response.toString());
-                        if (!searchKey.equals(query))
-                            return;
-
                         try {
                             progressBar.setVisibility(View.GONE);
+                            if (!searchKey.equals(query))
+                                return;
                             // getBoolean accepts a JSON boolean or the strings "true" and "false"
                             // in any case. Any other value throws and is handled by the catch
                             // below.
