@@ -1,15 +1,22 @@
 package com.prinovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.prinovel.adapter.ViewPagerAdapter;
 import com.prinovel.database.DatabaseHelper;
 import com.prinovel.model.CategoryDTO;
+import com.prinovel.model.ProductDTO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 1: the splash leads to the dashboard, whose rows and category tables follow the server. */
@@ -66,6 +74,31 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals("0121212323232", rowTypes(rows));
         assertEquals(4, db.getAllCategory("1").size());
+    }
+
+    @Test
+    public void bannerDotsAndPagesFollowTheirPager() {
+        MainActivity main = openDashboard();
+        final RecyclerView rows = main.findViewById(R.id.recycler_main);
+        // After a refresh the banner row is bound again to a holder made before the other rows.
+        main.onRefresh();
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        View banner = rows.findViewHolderForAdapterPosition(0).itemView;
+        final ViewPager pager = banner.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        LinearLayout dots = banner.findViewById(R.id.pager_indicator);
+        assertEquals(3, dots.getChildCount());
+        assertSame(main.getResources().getDrawable(R.drawable.selecteditem_dot).getConstantState(),
+                ((ImageView) dots.getChildAt(1)).getDrawable().getConstantState());
+
+        // New banners take the place of the pages shown.
+        ProductDTO tea = new ProductDTO();
+        tea.setProductImg(server.baseUrl() + "/img/tea.png");
+        ((ViewPagerAdapter) pager.getAdapter()).setData(new ArrayList<>(Collections.singletonList(tea)));
+        waitFor(() -> {
+            ImageView page = pager.getChildAt(0).findViewById(R.id.image_preview);
+            return page.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 96;
+        });
     }
 
     @Test

@@ -49,11 +49,6 @@ public class MainListRVAdapter extends RecyclerView.Adapter<MainListRVAdapter.Vi
     private ArrayList<ArrayList<ProductDTO>> list;
     private SessionManager session;
     private ImageView[] dots;
-    /**
-     * Every ViewHolder constructor overwrites this field. It holds the indicator found in the most
-     * recently created holder, which is null if that layout lacks the id.
-     */
-    private LinearLayout pager_indicator;
     private int dotsCount;
 
     public MainListRVAdapter(Context context, ArrayList<ArrayList<ProductDTO>> list, SessionManager session){
@@ -85,7 +80,7 @@ public class MainListRVAdapter extends RecyclerView.Adapter<MainListRVAdapter.Vi
         ProductDTO dto = list.get(i).get(0);
         if (dto.getViewType() == 0){
             viewHolder.pagerAdapter.setData(list.get(i));
-            setDotsUI(list.get(i).size());
+            setDotsUI(viewHolder.pager_indicator, list.get(i).size());
         } else if (dto.getViewType() == 1){
 
             viewHolder.tv_title.setText(dto.getTitle());
@@ -129,6 +124,8 @@ public class MainListRVAdapter extends RecyclerView.Adapter<MainListRVAdapter.Vi
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         private AutoScrollViewPager viewPager;
+        // Each holder keeps its own indicator, so a pager row's dots go into its own row.
+        private LinearLayout pager_indicator;
         private ImageView iv_image,iv_image1;
         private ViewPagerAdapter pagerAdapter;
         private HorizontalRVAdapter horizontalAdapter;
@@ -264,7 +261,7 @@ public class MainListRVAdapter extends RecyclerView.Adapter<MainListRVAdapter.Vi
      * This rebuilds the indicator from scratch. count must be at least 1, because dots[0] is
      * marked selected at the end.
      */
-    private void setDotsUI(int count){
+    private void setDotsUI(LinearLayout pager_indicator, int count){
         pager_indicator.removeAllViews();
         dotsCount = count;
         dots = new ImageView[dotsCount];

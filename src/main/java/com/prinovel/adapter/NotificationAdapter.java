@@ -18,7 +18,6 @@ import com.squareup.picasso.Picasso;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -27,8 +26,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private Context context;
     private ArrayList<NotificationDTO> list;
     /**
-     * Static, so every adapter shares it, and each new adapter resets it to the day of month at
-     * construction, e.g. "7" on the seventh.
+     * Static, so every adapter shares it, and each new adapter resets it to the date at
+     * construction, e.g. "2024-06-07".
      */
     private static String today;
 
@@ -36,7 +35,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         super();
         this.context = context;
         this.list = notificationList;
-        today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
     }
 
     @NonNull
@@ -109,8 +108,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     /*
-     * Formats a "yyyy-MM-dd" date as "Today hh:mm a" when its day matches today,
-     * otherwise as "dd LLL yyyy".
+     * Formats a "yyyy-MM-dd" date as "Today" when it is today's date, otherwise as "dd LLL yyyy".
+     * The date carries no time of day, so none is shown.
      */
     private static String getTimeStamp(String time) {
         if (time == null) {
@@ -119,18 +118,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         String timeStamp = "", completeTimeStamp = "";
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        // Pads a one-digit day to two digits so it matches the "dd" format below, e.g. "7" becomes
-        // "07".
-        today = today.length() < 2 ? "0" + today : today;
         try {
             Date date = dateFormat.parse(time);
-            String dayDate = new SimpleDateFormat("dd", Locale.getDefault()).format(date);
+            String dayDate = dateFormat.format(date);
             if (!dayDate.equals(today)) {
                 timeStamp = new SimpleDateFormat("dd LLL yyyy", Locale.getDefault()).format(date);
                 completeTimeStamp = timeStamp;
             } else {
-                timeStamp = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(date);
-                completeTimeStamp = "Today " + timeStamp;
+                completeTimeStamp = "Today";
             }
 
         } catch (ParseException e) {

@@ -399,6 +399,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                     break;
                 case R.id.btn_remove:
                     try {
+                        // A product not in the cart (quantity 0) has nothing to take off.
+                        if (list.get(getAdapterPosition()).getQuantity() < 1) {
+                            break;
+                        }
                         // At 1 the decrement reaches 0, which drops the row from the local cart
                         // and calls removeCart. Above that, the server gets a "minus" operation
                         // instead.

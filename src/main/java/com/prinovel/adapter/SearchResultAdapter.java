@@ -181,6 +181,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     // row is updated to 0 and then removed. Any exception in this block is only
                     // printed.
                     try {
+                        // A product not in the cart (quantity 0) has nothing to take off.
+                        if (list.get(getAdapterPosition()).getQuantity() < 1) {
+                            break;
+                        }
                         list.get(getAdapterPosition()).setQuantity(list.get(getAdapterPosition()).getQuantity() - 1);
                         tv_quantity.setText("" + list.get(getAdapterPosition()).getQuantity());
                         db.updateCartQuantity(list.get(getAdapterPosition()));

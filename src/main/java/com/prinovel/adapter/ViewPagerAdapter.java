@@ -39,6 +39,12 @@ public class ViewPagerAdapter extends PagerAdapter {
         return list.size();
     }
 
+    // After setData the pages shown belong to the old list, so each one is built again.
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;

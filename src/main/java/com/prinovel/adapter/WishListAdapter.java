@@ -72,6 +72,8 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.MyView
             myViewHolder.tv_discount.setText("₹" + dto.getDiscount() + "\nOFF");
         else
             myViewHolder.tv_discount.setText(dto.getDiscount() + "%\nOFF");
+        // A recycled holder may still hide the button of a row added to the cart.
+        myViewHolder.btn_cart.setVisibility(View.VISIBLE);
     }
 
     @Override

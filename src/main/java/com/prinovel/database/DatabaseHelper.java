@@ -387,9 +387,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
         // Unit and image are not copied, so the returned product keeps the DTO defaults for them.
+        // An id with no row gives a blank product.
         ProductDTO product = new ProductDTO();
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             product.setId(cursor.getString(cursor.getColumnIndex(KEY_ID)));
             product.setTitle(cursor.getString(cursor.getColumnIndex(KEY_PRODUCT_NAME)));
             product.setDescription(cursor.getString(cursor.getColumnIndex(KEY_DESCRIPTION)));
@@ -691,8 +691,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
         ProductDTO product = new ProductDTO();
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
 
             product.setId(cursor.getString(cursor.getColumnIndex(KEY_ID)));
             product.setTitle(cursor.getString(cursor.getColumnIndex(KEY_PRODUCT_NAME)));
@@ -716,7 +715,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         }
 
-        // Whenever this method returns, the list holds exactly one product.
+        // Whenever this method returns, the list holds exactly one product, a blank one when the id
+        // has no cart row.
         productList.add(product);
 
         cursor.close();
@@ -727,7 +727,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Quantity, unit, image and buy limit are not read here; they keep the DTO defaults.
-     * getAllCartItems reads every cart column.
+     * getAllCartItems reads every cart column. An id not in the cart gives a blank product.
      */
     public ProductDTO getCartProduct(String id) {
         //Open connection to read Data
@@ -736,8 +736,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
         ProductDTO product = new ProductDTO();
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
 
             product.setId(cursor.getString(cursor.getColumnIndex(KEY_ID)));
             product.setTitle(cursor.getString(cursor.getColumnIndex(KEY_PRODUCT_NAME)));
@@ -829,8 +828,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(product_id)});
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             // The value is the quantity last written by addToCart, updateCart or
             // updateCartQuantity.
             int qty = cursor.getInt(cursor.getColumnIndex(KEY_QUANTITY));

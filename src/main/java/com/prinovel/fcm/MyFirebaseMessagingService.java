@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Incremented before dispatch, so every received message is counted, including update
         // messages that show no notification.
         session.setNotificationCount(session.getNotificationCount() + 1);
-        switch (pushType) {
+        switch (pushType == null ? "" : pushType) {
             case "message":
                 sendBigNotification(message);
                 break;
@@ -83,7 +83,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // together with the update flag.
                 session.setUpdateAvailable(true, Integer.parseInt(message));
                 break;
-            // Any other type, including order, gets the standard notification.
+            // Any other type, including order, and a message with no type get the standard
+            // notification.
             default:
                 sendNotification(message);
         }
@@ -104,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Logged-out users go to MainActivity; logged-in users see their orders for order pushes,
         // otherwise the notification list.
         if (session.isLoggedIn()) {
-            if (pushType.equals("order")) {
+            if ("order".equals(pushType)) {
                 pageTitle = "Order Info";
                 intent = new Intent(this, MyOrderActivity.class);
             } else {

@@ -173,6 +173,11 @@ public class BrowseTest extends AppTest {
         RecyclerView rows = list.findViewById(R.id.recycler_main);
         DatabaseHelper db = new DatabaseHelper(list);
 
+        // A row not in the cart has nothing to take off.
+        click(rows, 2, R.id.btn_remove);
+        assertEquals("", text(rows.getChildAt(2), R.id.tv_quantity));
+        assertFalse(db.isProductInCart("103"));
+
         // Sona Masoori Rice 5 kg (row 3) has a buy limit of 3.
         assertFalse(badgeShown(list));
         click(rows, 3, R.id.btn_cart);
@@ -245,6 +250,8 @@ public class BrowseTest extends AppTest {
         click(rows, 0, R.id.tv_size);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pack)).performItemClick(null, 0, 0);
         settle(100);
+        click(rows, 1, R.id.btn_remove);
+        assertEquals("", text(rows.getChildAt(1), R.id.tv_quantity));
         click(rows, 0, R.id.btn_cart);
         click(rows, 0, R.id.btn_add);
         assertEquals(2, new DatabaseHelper(search).getProductQty("112"));

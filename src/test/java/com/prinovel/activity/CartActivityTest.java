@@ -163,6 +163,25 @@ public class CartActivityTest extends AppTest {
     }
 
     @Test
+    public void wishRowsScrolledIntoViewOfferTheCartButton() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        for (int i = 10; i < 30; i++) {
+            db.addToWishList(product("9" + i, "Item " + i, "10", 5, 0));
+        }
+        WishListActivity wish = Robolectric.buildActivity(WishListActivity.class).setup().get();
+        row(wish, R.id.recycler_wish_list, 0, R.id.btn_cart).performClick();
+        RecyclerView rows = wish.findViewById(R.id.recycler_wish_list);
+        // A row's worth at a time, as a finger scrolls, so that the first row's holder comes back.
+        for (int k = 0; k < 10; k++) {
+            rows.scrollBy(0, 300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, rows.getChildAt(i).findViewById(R.id.btn_cart).getVisibility());
+        }
+    }
+
+    @Test
     public void favouritesShowInTheWishListWhoseRowsAddRemoveAndOpen() throws Exception {
         new SessionManager(RuntimeEnvironment.getApplication()).setLoginSession("1", "Asha", "Verma", "9876543210", "asha@example.com");
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());

@@ -2,6 +2,7 @@ package com.prinovel.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.prinovel.model.CategoryDTO;
@@ -71,6 +72,14 @@ public class DatabaseHelperTest {
         db.removeFromCart("7");
         assertFalse(db.isProductInCart("7"));
         assertEquals(1, db.getCartCount());
+    }
+
+    @Test
+    public void aProductWithNoRowReadsAsNone() {
+        assertEquals(0, db.getProductQty("8"));
+        assertNull(db.getProduct("8").getId());
+        assertNull(db.getCartProduct("8").getId());
+        assertNull(db.getSelectedCartItem("8").get(0).getId());
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.prinovel.MainActivity;
 import com.prinovel.R;
 import com.prinovel.activity.MyOrderActivity;
 import com.prinovel.activity.NotificationActivity;
+import com.prinovel.adapter.NotificationAdapter;
+import com.prinovel.model.NotificationDTO;
 import com.prinovel.session.SessionManager;
 
 import org.junit.Test;
@@ -35,9 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 17: push messages become notifications, topics follow the login, and the notification list. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,15 +101,19 @@ public class PushMessageTest extends AppTest {
         n = send("other", "Hello", null);
         assertEquals("Prinovel", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(NotificationActivity.class.getName(), opens(n));
+        // A message without a type is shown as any other.
+        n = send(null, "No type", null);
+        assertEquals("No type", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(NotificationActivity.class.getName(), opens(n));
 
         // An update posts nothing; it keeps the flag and the version.
-        assertEquals(5, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(6, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         send("update", "7", null);
-        assertEquals(5, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(6, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         SharedPreferences session = context.getSharedPreferences("prinovel_session", 0);
         assertTrue(session.getBoolean("update_available", false));
         assertEquals(7, session.getInt("update_version", 0));
-        assertEquals(6, new SessionManager(context).getNotificationCount());
+        assertEquals(7, new SessionManager(context).getNotificationCount());
 
         // Signed out, an order message opens the dashboard.
         new SessionManager(context).logoutUser();
@@ -169,5 +179,26 @@ public class PushMessageTest extends AppTest {
         settle(500);
         screenshot(activity, "notifications_undone");
         assertEquals("Welcome! Your first order ships free.", firstRowText(rows));
+    }
+
+    private static NotificationDTO note(Calendar day) {
+        NotificationDTO dto = new NotificationDTO();
+        dto.setTitle("Hello");
+        dto.setNotify_type("message");
+        dto.setIsCreated(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getTime()));
+        return dto;
+    }
+
+    @Test
+    public void onlyTodaysDateReadsToday() {
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.recycler_notification);
+        rows.setAdapter(new NotificationAdapter(activity, new ArrayList<>(Arrays.asList(note(Calendar.getInstance()), note(yearAgo)))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Today", ((TextView) rows.getChildAt(0).findViewById(R.id.timeLabel)).getText().toString());
+        assertEquals(new SimpleDateFormat("dd LLL yyyy", Locale.getDefault()).format(yearAgo.getTime()),
+                ((TextView) rows.getChildAt(1).findViewById(R.id.timeLabel)).getText().toString());
     }
 }
