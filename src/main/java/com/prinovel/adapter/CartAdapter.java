@@ -105,6 +105,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             holder.btn_remove.setVisibility(View.GONE);
             holder.btn_remove1.setVisibility(View.GONE);
             holder.tv_quantity.setText("Free");
+            holder.tv_quantity.setTextColor(Color.BLACK);
         } else if (list.get(position).getCurrent_stock() <= 0) {
             holder.tv_price.setVisibility(View.VISIBLE);
             holder.tv_p_price.setVisibility(View.VISIBLE);
@@ -212,7 +213,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                                 db.removeFromCart(list.get(getAdapterPosition()).getId());
                                 list.remove(getAdapterPosition());
                                 notifyItemRemoved(getAdapterPosition());
-                                notifyItemRangeChanged(getAdapterPosition(), list.size());
+                                notifyItemRangeChanged(getLayoutPosition(), list.size());
                                 buttonClick.onButtonClicked(0);
                             } else {
                                 // Sends the "minus" operation for the already-decremented item.
@@ -239,17 +240,18 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                                 list.get(getAdapterPosition()).getId());
 
                         // The id is read before list.remove, because removal shifts the next row
-                        // into this index.
+                        // into this index. Once the removal is notified the adapter position is
+                        // gone until the next layout, so the rows after it go by layout position.
                         db.removeFromCart(list.get(getAdapterPosition()).getId());
                         list.remove(getAdapterPosition());
                         notifyItemRemoved(getAdapterPosition());
-                        notifyItemRangeChanged(getAdapterPosition(), list.size());
+                        notifyItemRangeChanged(getLayoutPosition(), list.size());
                         buttonClick.onButtonClicked(0);
                     } else {
                         db.removeFromCart(list.get(getAdapterPosition()).getId());
                         list.remove(getAdapterPosition());
                         notifyItemRemoved(getAdapterPosition());
-                        notifyItemRangeChanged(getAdapterPosition(), list.size());
+                        notifyItemRangeChanged(getLayoutPosition(), list.size());
                         buttonClick.onButtonClicked(0);
                     }
                     break;

@@ -55,7 +55,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.MyViewHo
             else
             holder.tv_status.setText(dto.getDelivery_status().getJSONObject(0).getString("status").replaceAll("_", " "));
 
-            if (TextUtils.isEmpty(dto.getDelivery_status().getJSONObject(0).getString("delivery_time")))
+            // A JSON null time reads back as the text "null", so it is taken as no time too.
+            if (dto.getDelivery_status().getJSONObject(0).isNull("delivery_time") || TextUtils.isEmpty(dto.getDelivery_status().getJSONObject(0).getString("delivery_time")))
                 holder.tv_delivery_date.setText("");
             else
                 holder.tv_delivery_date.setText("Delivered on\n"+dto.getDelivery_status().getJSONObject(0).getString("delivery_time"));

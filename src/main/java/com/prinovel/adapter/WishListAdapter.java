@@ -113,7 +113,9 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.MyView
                     db.removeFromWishList(list.get(getAdapterPosition()).getId());
                     list.remove(getAdapterPosition());
                     notifyItemRemoved(getAdapterPosition());
-                    notifyItemRangeChanged(getAdapterPosition(), list.size());
+                    // Once the removal is notified the adapter position is gone until the next
+                    // layout, while the layout position still holds the removed row's place.
+                    notifyItemRangeChanged(getLayoutPosition(), list.size());
                     break;
                 case R.id.btn_cart:
                     if (session.isLoggedIn()) {
