@@ -49,7 +49,6 @@ import com.prinovel.session.SessionManager;
 import com.prinovel.utils.AppController;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,17 +82,17 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         //Update Google Play Services Security Provider
         ProviderInstaller.installIfNeededAsync(this, this);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        FrameLayout frameLayout = findViewById(R.id.frameLayout);
         // The layout is inflated into the frame supplied by BaseActivity, so the findViewById
         // calls below only work after this line.
         getLayoutInflater().inflate(R.layout.activity_main, frameLayout);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        btn_search = (Button) findViewById(R.id.btn_search);
-        progressBar = (ProgressBar) findViewById(R.id.progress_main);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_main);
+        btn_search = findViewById(R.id.btn_search);
+        progressBar = findViewById(R.id.progress_main);
+        recyclerView = findViewById(R.id.recycler_main);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -154,7 +153,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         super.onResume();
         activityFlag = getClass().getSimpleName();
         btn_search.setVisibility(View.VISIBLE);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
         menu.findItem(R.id.nav_home).setChecked(true);
     }
@@ -285,8 +284,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 JSONArray resultsCategory = obj.getJSONArray("category");
                                 JSONArray resultsFeatured = obj.getJSONArray("maincategory");
 
-                                List<ProductDTO> bannerList = new ArrayList<>();
-                                List<ProductDTO> catHolderList;
+                                ArrayList<ProductDTO> bannerList = new ArrayList<>();
+                                ArrayList<ProductDTO> catHolderList;
 
                                 //Add Main Banners
                                 for (int i = 0; i < resultsBanner.length(); i++) {
@@ -300,7 +299,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 }
                                 // The banner row is the first row; without banners there is none.
                                 if (!bannerList.isEmpty())
-                                    list.add((ArrayList<ProductDTO>) bannerList);
+                                    list.add(bannerList);
 
 
                                 //Add Category and Category banners
@@ -351,15 +350,15 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                     // A main category without subcategories gets no card,
                                     // only its banner.
                                     if (!catHolderList.isEmpty())
-                                        list.add((ArrayList<ProductDTO>) catHolderList);
+                                        list.add(catHolderList);
                                     //Add Category banner
-                                    List<ProductDTO> catBannerList = new ArrayList<>();
+                                    ArrayList<ProductDTO> catBannerList = new ArrayList<>();
 
                                     // Main category id and title come from the main category
                                     // itself, so no subcategory is needed.
                                     productDTO = new ProductDTO(obj.getString("Categorybanners"), obj.getString("main_category_id"), obj.getString("main_category_name"), 2);
                                     catBannerList.add(productDTO);
-                                    list.add((ArrayList<ProductDTO>) catBannerList);
+                                    list.add(catBannerList);
                                 }
 
                                 //Add featured products
@@ -405,7 +404,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                             catHolderList.add(featuredProdDTO);
                                         }
                                         //Featured product list add to global list
-                                        list.add((ArrayList<ProductDTO>) catHolderList);
+                                        list.add(catHolderList);
 
                                         // productDTO still holds the main category id and name set
                                         // before the product loop, and the banner row reuses them.
@@ -413,7 +412,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                         catHolderList = new ArrayList<>();
                                         catHolderList.add(productDTO);
                                         //category banner (Featured product category banner) add to global list
-                                        list.add((ArrayList<ProductDTO>) catHolderList);
+                                        list.add(catHolderList);
 
                                     }
                                 }

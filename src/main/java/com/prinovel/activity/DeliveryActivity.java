@@ -68,13 +68,13 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
         if (getIntent().getExtras() != null) {
             getIntent().getStringExtra("product_id");
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_delivery);
-        tv_delivery_status = (TextView)findViewById(R.id.tv_delivery_status);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_location = (TextView) findViewById(R.id.tv_location);
-        tv_landmark = (TextView) findViewById(R.id.tv_landmark);
-        tv_city = (TextView) findViewById(R.id.tv_city);
-        tv_mobile = (TextView) findViewById(R.id.tv_mobile);
+        progressBar = findViewById(R.id.progress_delivery);
+        tv_delivery_status = findViewById(R.id.tv_delivery_status);
+        tv_name = findViewById(R.id.tv_name);
+        tv_location = findViewById(R.id.tv_location);
+        tv_landmark = findViewById(R.id.tv_landmark);
+        tv_city = findViewById(R.id.tv_city);
+        tv_mobile = findViewById(R.id.tv_mobile);
         et_coupon = findViewById(R.id.et_coupon);
         tv_cart_total = findViewById(R.id.tv_cart_total);
         tv_shipping = findViewById(R.id.tv_shipping);
@@ -82,11 +82,11 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
         tv_subtotal = findViewById(R.id.tv_subtotal);
         tv_total = findViewById(R.id.tv_total);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_delivery);
+        RecyclerView recyclerView = findViewById(R.id.recycler_delivery);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
-        tv_total = (TextView) findViewById(R.id.tv_total);
-        btn_buy = (Button) findViewById(R.id.btn_buy);
+        tv_total = findViewById(R.id.tv_total);
+        btn_buy = findViewById(R.id.btn_buy);
         findViewById(R.id.btn_apply).setOnClickListener(this);
         findViewById(R.id.btn_address).setOnClickListener(this);
         btn_buy.setOnClickListener(this);

@@ -26,11 +26,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        FrameLayout contentFrameLayout = findViewById(R.id.frameLayout);
         getLayoutInflater().inflate(R.layout.activity_account, contentFrameLayout);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_mobile = (TextView) findViewById(R.id.tv_mobile);
-        tv_email = (TextView) findViewById(R.id.tv_email);
+        tv_name = findViewById(R.id.tv_name);
+        tv_mobile = findViewById(R.id.tv_mobile);
+        tv_email = findViewById(R.id.tv_email);
 
         session = new SessionManager(this);
         findViewById(R.id.rlOrder).setOnClickListener(this);
@@ -48,7 +48,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         // activityFlag is set to this screen's class name on every resume, not just on create.
         activityFlag = getClass().getSimpleName();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // Marks the account entry as checked in the navigation drawer each time this screen comes
         // to the front.
         navigationView.getMenu().findItem(R.id.nav_account).setChecked(true);

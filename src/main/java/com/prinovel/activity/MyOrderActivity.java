@@ -59,7 +59,7 @@ public class MyOrderActivity extends AppCompatActivity {
             }
         }));
         session = new SessionManager(getBaseContext());
-        getOrdersReq((String) session.getLoginSession().get("user_id"));
+        getOrdersReq(session.getLoginSession().get("user_id"));
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MyOrderActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            getOrdersReq((String) session.getLoginSession().get("user_id"));
+            getOrdersReq(session.getLoginSession().get("user_id"));
         }
     }
 

@@ -101,7 +101,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         // loaded.
         if (dto != null)
         {
-            getOrderDetailsReq((String) session.getLoginSession().get("user_id"),dto.getSale_id());
+            getOrderDetailsReq(session.getLoginSession().get("user_id"),dto.getSale_id());
         }
     }
 
@@ -126,7 +126,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         .putExtra("array", array.toString()),9);
                 break;
             case R.id.tv_invoice:
-                sendInvoiceReq((String) session.getLoginSession().get("user_id"),dto.getSale_id());
+                sendInvoiceReq(session.getLoginSession().get("user_id"),dto.getSale_id());
                 break;
         }
     }
@@ -140,7 +140,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         {
             if (dto != null)
             {
-                getOrderDetailsReq((String) session.getLoginSession().get("user_id"),dto.getSale_id());
+                getOrderDetailsReq(session.getLoginSession().get("user_id"),dto.getSale_id());
             }
         }
     }
@@ -379,7 +379,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     reason.setError(null);
                     dialog.dismiss();
-                    cancelOrderReq((String) session.getLoginSession().get("user_id"),dto.getSale_id(),reason.getEditText().getText().toString());
+                    cancelOrderReq(session.getLoginSession().get("user_id"),dto.getSale_id(),reason.getEditText().getText().toString());
                 }
             }
         });

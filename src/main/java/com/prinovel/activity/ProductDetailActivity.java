@@ -94,7 +94,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         if (getIntent().getExtras() != null) {
             // The product is read from the extra named "list". Without extras dto stays null, the
             // screen stays unfilled and no detail request is sent.
-            dto = (ProductDTO) getIntent().getExtras().getParcelable("list");
+            dto = getIntent().getExtras().getParcelable("list");
         }
 
         pager_indicator = findViewById(R.id.pager_indicator);

@@ -60,13 +60,13 @@ public class ProductListActivity extends BaseActivity implements ButtonClick, Sw
         super.onCreate(savedInstanceState);
         // The product layout is inflated into the frame supplied by BaseActivity rather than set
         // as the content view, so the nav_view looked up in onResume stays in the hierarchy.
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        FrameLayout contentFrameLayout = findViewById(R.id.frameLayout);
         getLayoutInflater().inflate(R.layout.activity_product_list, contentFrameLayout);
         if (getIntent().getExtras() != null) {
             setTitle(getIntent().getStringExtra("name"));
             category_id = getIntent().getStringExtra("category_id");
         }
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         progressBar = findViewById(R.id.progress_main);
         RecyclerView recyclerView = findViewById(R.id.recycler_main);
@@ -80,13 +80,13 @@ public class ProductListActivity extends BaseActivity implements ButtonClick, Sw
         // so the field must not be reassigned.
         adapter = new ProductAdapter(this, list, session, db, this);
         recyclerView.setAdapter(adapter);
-        getProductsReq((String) session.getLoginSession().get("user_id"));
+        getProductsReq(session.getLoginSession().get("user_id"));
         // Added after the first request is queued. The page number from the listener is sent as a
         // string exactly as received.
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                getMoreProductsReq((String) session.getLoginSession().get("user_id"), String.valueOf(page));
+                getMoreProductsReq(session.getLoginSession().get("user_id"), String.valueOf(page));
                 Log.e(TAG, page + "");
             }
         });
@@ -96,7 +96,7 @@ public class ProductListActivity extends BaseActivity implements ButtonClick, Sw
     protected void onResume() {
         super.onResume();
         activityFlag = getClass().getSimpleName();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.nav_offer).setChecked(true);
         int cartCount = db.getCartCount();
         // icon is null until onCreateOptionsMenu has run. Only counts from 1 to 99 update the
@@ -144,7 +144,7 @@ public class ProductListActivity extends BaseActivity implements ButtonClick, Sw
     @Override
     public void onRefresh() {
         // Requests page 0 again, which replaces the rows instead of appending to them.
-        getProductsReq((String) session.getLoginSession().get("user_id"));
+        getProductsReq(session.getLoginSession().get("user_id"));
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
                         int type = sp_type.getSelectedItemPosition();
                         // The type position plus one is sent as return_type, so position 1 goes
                         // out as "2"; the chosen reason is sent as return_reason.
-                        returnOrderReq((String) session.getLoginSession().get("user_id"), dto.getSale_id(), productId, type + 1 + "");
+                        returnOrderReq(session.getLoginSession().get("user_id"), dto.getSale_id(), productId, type + 1 + "");
                     }
                 } else {
                     Toast.makeText(getBaseContext(), "You have already requested for this product!", Toast.LENGTH_SHORT).show();

@@ -91,13 +91,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_location = (TextView) view.findViewById(R.id.tv_location);
-            tv_landmark = (TextView) view.findViewById(R.id.tv_landmark);
-            tv_city = (TextView) view.findViewById(R.id.tv_city);
-            tv_mobile = (TextView) view.findViewById(R.id.tv_mobile);
-            btn_edit = (Button) view.findViewById(R.id.btn_edit);
-            btn_delete = (Button) view.findViewById(R.id.btn_delete);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_location = view.findViewById(R.id.tv_location);
+            tv_landmark = view.findViewById(R.id.tv_landmark);
+            tv_city = view.findViewById(R.id.tv_city);
+            tv_mobile = view.findViewById(R.id.tv_mobile);
+            btn_edit = view.findViewById(R.id.btn_edit);
+            btn_delete = view.findViewById(R.id.btn_delete);
             btn_edit.setOnClickListener(this);
             btn_delete.setOnClickListener(this);
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.RecyclerView;
@@ -142,16 +141,16 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 
         MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.iv_image);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_size = (TextView) view.findViewById(R.id.tv_size);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_p_price = (TextView) view.findViewById(R.id.tv_p_price);
-            tv_discount = (TextView) view.findViewById(R.id.tv_discount);
-            tv_quantity = (TextView) view.findViewById(R.id.tv_quantity);
-            btn_add = (AppCompatImageButton) view.findViewById(R.id.btn_add);
-            btn_remove = (AppCompatImageButton) view.findViewById(R.id.btn_remove);
-            btn_remove1 = (Button) view.findViewById(R.id.btn_remove1);
+            imageView = view.findViewById(R.id.iv_image);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_size = view.findViewById(R.id.tv_size);
+            tv_price = view.findViewById(R.id.tv_price);
+            tv_p_price = view.findViewById(R.id.tv_p_price);
+            tv_discount = view.findViewById(R.id.tv_discount);
+            tv_quantity = view.findViewById(R.id.tv_quantity);
+            btn_add = view.findViewById(R.id.btn_add);
+            btn_remove = view.findViewById(R.id.btn_remove);
+            btn_remove1 = view.findViewById(R.id.btn_remove1);
             btn_remove.setOnClickListener(this);
             btn_add.setOnClickListener(this);
             btn_remove.setOnClickListener(this);
@@ -182,7 +181,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                                 db.updateCartQuantity(list.get(getAdapterPosition()));
 
                                 /** Add to Cart*/
-                                addToCartReq((String) session.getLoginSession().get("user_id"), list.get(getAdapterPosition()));
+                                addToCartReq(session.getLoginSession().get("user_id"), list.get(getAdapterPosition()));
                                 buttonClick.onButtonClicked(1);
                             }
                         } else {
@@ -208,7 +207,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                             db.updateCartQuantity(list.get(getAdapterPosition()));
 
                             if (list.get(getAdapterPosition()).getQuantity() < 1) {
-                                removeFromCartReq((String) session.getLoginSession().get("user_id")
+                                removeFromCartReq(session.getLoginSession().get("user_id")
                                         , list.get(getAdapterPosition()).getId());
                                 db.removeFromCart(list.get(getAdapterPosition()).getId());
                                 list.remove(getAdapterPosition());
@@ -217,7 +216,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                                 buttonClick.onButtonClicked(0);
                             } else {
                                 // Sends the "minus" operation for the already-decremented item.
-                                updateCartQtyReq((String) session.getLoginSession().get("user_id")
+                                updateCartQtyReq(session.getLoginSession().get("user_id")
                                         , list.get(getAdapterPosition()));
                                 buttonClick.onButtonClicked(0);
                             }
@@ -226,9 +225,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                     break;
                 case R.id.iv_image:
                     Bundle bundle = new Bundle();
-                    // ProductDTO must implement Parcelable, or this cast throws. The item travels
-                    // under the key "list".
-                    bundle.putParcelable("list", (Parcelable) list.get(getAdapterPosition()));
+                    // The item travels under the key "list".
+                    bundle.putParcelable("list", list.get(getAdapterPosition()));
                     context.startActivity(new Intent(context, ProductDetailActivity.class).putExtras(bundle));
                     break;
                 case R.id.btn_remove1:
@@ -236,7 +234,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                     // local database and list. In both cases the row goes at once, without waiting
                     // for a reply.
                     if (session.isLoggedIn()) {
-                        removeFromCartReq((String) session.getLoginSession().get("user_id"),
+                        removeFromCartReq(session.getLoginSession().get("user_id"),
                                 list.get(getAdapterPosition()).getId());
 
                         // The id is read before list.remove, because removal shifts the next row

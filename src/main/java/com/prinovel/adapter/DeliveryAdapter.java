@@ -64,10 +64,10 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.MyView
 
         MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.iv_image);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_total = (TextView) view.findViewById(R.id.tv_total);
+            imageView = view.findViewById(R.id.iv_image);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_price = view.findViewById(R.id.tv_price);
+            tv_total = view.findViewById(R.id.tv_total);
         }
     }
 }

@@ -38,8 +38,8 @@ public class DialogPackAdapter extends ArrayAdapter<ProductDTO> {
             View view;
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_pack_size, parent, false);
-            holder.tv_size = (TextView) view.findViewById(R.id.tv_size);
-            holder.tv_price = (TextView) view.findViewById(R.id.tv_price);
+            holder.tv_size = view.findViewById(R.id.tv_size);
+            holder.tv_price = view.findViewById(R.id.tv_price);
             view.setTag(holder);
             convertView = view;
         } else {

@@ -143,7 +143,7 @@ public class MainListRVAdapter extends RecyclerView.Adapter<MainListRVAdapter.Vi
         ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            pager_indicator = (LinearLayout) itemView.findViewById(R.id.pager_indicator);
+            pager_indicator = itemView.findViewById(R.id.pager_indicator);
 
             viewPager = itemView.findViewById(R.id.view_pager);
             // The first automatic scroll comes after 10000 ms. Later scrolls come every 6000 ms,

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.RecyclerView;
@@ -174,7 +173,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                 // Adding and removing reach the server only when a network is available; the
                 // server toggles the favourite.
                 if (Utils.isNetworkAvailable(context)) {
-                    addToWishListReq((String) session.getLoginSession().get("user_id"), list.get(pos).getId());
+                    addToWishListReq(session.getLoginSession().get("user_id"), list.get(pos).getId());
                 }
             }
         });
@@ -373,7 +372,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                             // The listener gets 1 for an added unit and 0 when a product leaves
                             // the cart.
                             buttonClick.onButtonClicked(1);
-                            addToCartReq((String) session.getLoginSession().get("user_id"), list.get(getAdapterPosition()));
+                            addToCartReq(session.getLoginSession().get("user_id"), list.get(getAdapterPosition()));
                         } else {
                             Toast.makeText(context, "Only " + list.get(getAdapterPosition()).getBuy_limit() + " units of " +
                                     list.get(getAdapterPosition()).getTitle() + " for each customer.", Toast.LENGTH_SHORT).show();
@@ -392,7 +391,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                         db.addToCart(list.get(getAdapterPosition()));
                         btn_cart.setVisibility(View.INVISIBLE);
                         buttonClick.onButtonClicked(1);
-                        addToCartReq((String) session.getLoginSession().get("user_id"), list.get(getAdapterPosition()));
+                        addToCartReq(session.getLoginSession().get("user_id"), list.get(getAdapterPosition()));
                     } else {
                         Toast.makeText(context, "Out of stock.", Toast.LENGTH_SHORT).show();
                     }
@@ -413,9 +412,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                             db.removeFromCart(list.get(getAdapterPosition()).getId());
                             btn_cart.setVisibility(View.VISIBLE);
                             buttonClick.onButtonClicked(0);
-                            removeFromCartReq((String) session.getLoginSession().get("user_id"), list.get(getAdapterPosition()).getId());
+                            removeFromCartReq(session.getLoginSession().get("user_id"), list.get(getAdapterPosition()).getId());
                         } else {
-                            updateCartQtyReq((String) session.getLoginSession().get("user_id"), list.get(getAdapterPosition()));
+                            updateCartQtyReq(session.getLoginSession().get("user_id"), list.get(getAdapterPosition()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -423,9 +422,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                     break;
                 case R.id.iv_image:
                     Bundle bundle = new Bundle();
-                    // ProductDTO must implement Parcelable or this cast throws. The row position
-                    // travels with it.
-                    bundle.putParcelable("list", (Parcelable) list.get(getAdapterPosition()));
+                    // The row position travels with the product.
+                    bundle.putParcelable("list", list.get(getAdapterPosition()));
                     bundle.putInt("position", getAdapterPosition());
                     context.startActivity(new Intent(context, ProductDetailActivity.class).putExtras(bundle));
                     break;

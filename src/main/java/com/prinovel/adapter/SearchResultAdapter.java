@@ -94,17 +94,17 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         MyViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.iv_image);
-            iv_favourite = (ImageView) view.findViewById(R.id.iv_favourite);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_p_price = (TextView) view.findViewById(R.id.tv_p_price);
-            tv_discount = (TextView) view.findViewById(R.id.tv_discount);
-            tv_size = (TextView) view.findViewById(R.id.tv_size);
-            tv_quantity = (TextView) view.findViewById(R.id.tv_quantity);
-            btn_cart = (RelativeLayout) view.findViewById(R.id.btn_cart);
-            btn_add = (AppCompatImageButton) view.findViewById(R.id.btn_add);
-            btn_remove = (AppCompatImageButton) view.findViewById(R.id.btn_remove);
+            imageView = view.findViewById(R.id.iv_image);
+            iv_favourite = view.findViewById(R.id.iv_favourite);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_price = view.findViewById(R.id.tv_price);
+            tv_p_price = view.findViewById(R.id.tv_p_price);
+            tv_discount = view.findViewById(R.id.tv_discount);
+            tv_size = view.findViewById(R.id.tv_size);
+            tv_quantity = view.findViewById(R.id.tv_quantity);
+            btn_cart = view.findViewById(R.id.btn_cart);
+            btn_add = view.findViewById(R.id.btn_add);
+            btn_remove = view.findViewById(R.id.btn_remove);
 
             btn_cart.setOnClickListener(this);
             btn_add.setOnClickListener(this);
@@ -572,7 +572,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             e.printStackTrace();
         }
 
-        ListView listView = (ListView) dialog.findViewById(R.id.list_pack);
+        ListView listView = dialog.findViewById(R.id.list_pack);
         DialogPackAdapter adapter = new DialogPackAdapter(context, productList);
         listView.setAdapter(adapter);
 

@@ -39,12 +39,12 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
 
         ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_location = (TextView) view.findViewById(R.id.tv_location);
-            tv_landmark = (TextView) view.findViewById(R.id.tv_landmark);
-            tv_city = (TextView) view.findViewById(R.id.tv_city);
-            tv_mobile = (TextView) view.findViewById(R.id.tv_mobile);
-            radio_address = (RadioButton) view.findViewById(R.id.radio_address);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_location = view.findViewById(R.id.tv_location);
+            tv_landmark = view.findViewById(R.id.tv_landmark);
+            tv_city = view.findViewById(R.id.tv_city);
+            tv_mobile = view.findViewById(R.id.tv_mobile);
+            radio_address = view.findViewById(R.id.radio_address);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
