@@ -42,6 +42,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.prinovel.adapter.MainListRVAdapter;
 import com.prinovel.database.DatabaseHelper;
+import com.prinovel.fcm.Config;
 import com.prinovel.interfaces.ButtonClick;
 import com.prinovel.model.CategoryDTO;
 import com.prinovel.model.ProductDTO;
@@ -136,12 +137,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // Every install gets the two general topics. Logged-in users are then taken off
                 // free_user and everyone else is put on it, so the topic follows the session each
                 // time this activity starts.
-                FirebaseMessaging.getInstance().subscribeToTopic("global");
-                FirebaseMessaging.getInstance().subscribeToTopic("update");
+                FirebaseMessaging.getInstance().subscribeToTopic(Config.TOPIC_GLOBAL);
+                FirebaseMessaging.getInstance().subscribeToTopic(Config.TOPIC_UPDATE);
                 if (session.isLoggedIn()) {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("free_user");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(Config.TOPIC_FREE);
                 } else {
-                    FirebaseMessaging.getInstance().subscribeToTopic("free_user");
+                    FirebaseMessaging.getInstance().subscribeToTopic(Config.TOPIC_FREE);
                 }
             }
         });
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     //Request permission for android M
     private boolean mayRequestAccess() {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //No need for run time permission
             return true;
         }
@@ -276,8 +277,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                                 // Both tables are wiped and then refilled from this response, so
                                 // the local category data mirrors only the latest successful load.
-                                db.deleteTable("vd_main_category");
-                                db.deleteTable("vd_category");
+                                db.deleteTable(DatabaseHelper.TABLE_MAIN_CATEGORY);
+                                db.deleteTable(DatabaseHelper.TABLE_CATEGORY);
                                 JSONArray jsonArray;
                                 JSONObject obj = response.getJSONObject("result");
                                 JSONArray resultsBanner = obj.getJSONArray("mainBanners");

@@ -282,7 +282,7 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 // With status false the local cart table is deleted and the list
                                 // emptied, so the screen shows an empty cart.
-                                db.deleteTable("vd_cart");
+                                db.deleteTable(DatabaseHelper.TABLE_CART);
                                 list.clear();
                                 adapter.notifyDataSetChanged();
                             }
