@@ -371,15 +371,15 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                     productDTO.setCategoryImg(obj.getString("MaincategoryImg"));
                                     productDTO.setViewType(3);
                                     catHolderList = new ArrayList<>();
-                                    JSONArray jsonArray1 = obj.getJSONArray("product");
-                                    if (jsonArray1.length() > 0) {
+                                    JSONArray productArray = obj.getJSONArray("product");
+                                    if (productArray.length() > 0) {
 
                                         //add featured products
-                                        for (int j = 0; j < jsonArray1.length(); j++) {
+                                        for (int j = 0; j < productArray.length(); j++) {
                                             // obj is reassigned here, so the featured category's
                                             // own fields are re-read below through
                                             // resultsFeatured.getJSONObject(i).
-                                            obj = jsonArray1.getJSONObject(j);
+                                            obj = productArray.getJSONObject(j);
                                             ProductDTO featuredProdDTO = new ProductDTO();
                                             featuredProdDTO.setId(obj.getString("product_id"));
                                             featuredProdDTO.setTitle(obj.getString("title"));

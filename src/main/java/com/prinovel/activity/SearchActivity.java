@@ -173,42 +173,42 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                             if(response.getString("status").equalsIgnoreCase("true"))
                             {
                                 ProductDTO dto = null;
-                                JSONObject obj1;
+                                JSONObject obj;
                                 // Cleared only on success, so an error or an unsuccessful reply
                                 // keeps the previous hits on screen.
                                 list.clear();
                                 scrollListener.resetState();
-                                JSONArray result1 = response.getJSONArray("result");
+                                JSONArray result = response.getJSONArray("result");
 
-                                for (int i = 0; i < result1.length(); i++) {
+                                for (int i = 0; i < result.length(); i++) {
 
-                                    obj1 = result1.getJSONObject(i);
+                                    obj = result.getJSONObject(i);
 
                                     dto = new ProductDTO();
-                                    dto.setId(obj1.getString("product_id"));
-                                    dto.setTitle(obj1.getString("title"));
-                                    dto.setDescription(obj1.getString("description"));
-                                    dto.setSale_price(obj1.getString("final_price"));
-                                    dto.setPurchase_price(obj1.getString("sale_price"));
-                                    dto.setShipping_cost(obj1.getString("shipping_cost"));
+                                    dto.setId(obj.getString("product_id"));
+                                    dto.setTitle(obj.getString("title"));
+                                    dto.setDescription(obj.getString("description"));
+                                    dto.setSale_price(obj.getString("final_price"));
+                                    dto.setPurchase_price(obj.getString("sale_price"));
+                                    dto.setShipping_cost(obj.getString("shipping_cost"));
                                     // org.json returns a JSON null as the string "null". Such a
                                     // stock is stored as 0 instead of letting getInt throw.
-                                    dto.setCurrent_stock(obj1.getString("current_stock").equals("null") ? 0 : obj1.getInt("current_stock"));
-                                    dto.setDiscount(obj1.getString("discount"));
-                                    dto.setDiscount_type(obj1.getString("discount_type"));
-                                    dto.setTax(obj1.getDouble("tax"));
-                                    dto.setTax_type(obj1.getString("tax_type"));
-                                    dto.setCategory(obj1.getString("category"));
-                                    dto.setCategoryName(obj1.getString("category_name"));
-                                    dto.setUnit(obj1.getString("unit"));
-                                    dto.setProductImg(obj1.getString("productImg"));
-                                    dto.setIsFavourite(obj1.getInt("isfavourite"));
-                                    dto.setTag(obj1.getString("tag"));
-                                    dto.setBuy_limit(obj1.getInt("buy_limit"));
+                                    dto.setCurrent_stock(obj.getString("current_stock").equals("null") ? 0 : obj.getInt("current_stock"));
+                                    dto.setDiscount(obj.getString("discount"));
+                                    dto.setDiscount_type(obj.getString("discount_type"));
+                                    dto.setTax(obj.getDouble("tax"));
+                                    dto.setTax_type(obj.getString("tax_type"));
+                                    dto.setCategory(obj.getString("category"));
+                                    dto.setCategoryName(obj.getString("category_name"));
+                                    dto.setUnit(obj.getString("unit"));
+                                    dto.setProductImg(obj.getString("productImg"));
+                                    dto.setIsFavourite(obj.getInt("isfavourite"));
+                                    dto.setTag(obj.getString("tag"));
+                                    dto.setBuy_limit(obj.getInt("buy_limit"));
                                     // A null variant stays null; any other value must be an array.
                                     // Otherwise getJSONArray throws and the remaining rows are
                                     // dropped; the rows before it are shown.
-                                    dto.setVariant(obj1.getString("variant").equals("null") ? null : obj1.getJSONArray("variant"));
+                                    dto.setVariant(obj.getString("variant").equals("null") ? null : obj.getJSONArray("variant"));
 
                                     list.add(dto);
                                 }
@@ -277,36 +277,36 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                             if(response.getBoolean("status"))
                             {
                                 ProductDTO dto = null;
-                                JSONObject obj1;
+                                JSONObject obj;
 
                                 JSONArray result = response.getJSONArray("result");
                                 for (int i = 0; i < result.length(); i++) {
 
-                                    obj1 = result.getJSONObject(i);
+                                    obj = result.getJSONObject(i);
 
                                     dto = new ProductDTO();
-                                    dto.setId(obj1.getString("product_id"));
-                                    dto.setTitle(obj1.getString("title"));
-                                    dto.setDescription(obj1.getString("description"));
-                                    dto.setSale_price(obj1.getString("final_price"));
-                                    dto.setPurchase_price(obj1.getString("sale_price"));
-                                    dto.setShipping_cost(obj1.getString("shipping_cost"));
-                                    dto.setCurrent_stock(obj1.getString("current_stock").equals("null") ? 0 : obj1.getInt("current_stock"));
-                                    dto.setDiscount(obj1.getString("discount"));
-                                    dto.setDiscount_type(obj1.getString("discount_type"));
-                                    dto.setTax(obj1.getDouble("tax"));
-                                    dto.setTax_type(obj1.getString("tax_type"));
-                                    dto.setCategory(obj1.getString("category"));
-                                    dto.setCategoryName(obj1.getString("category_name"));
-                                    dto.setUnit(obj1.getString("unit"));
-                                    dto.setProductImg(obj1.getString("productImg"));
-                                    dto.setIsFavourite(obj1.getInt("isfavourite"));
-                                    dto.setBuy_limit(obj1.getInt("buy_limit"));
-                                    dto.setTag(obj1.getString("tag"));
+                                    dto.setId(obj.getString("product_id"));
+                                    dto.setTitle(obj.getString("title"));
+                                    dto.setDescription(obj.getString("description"));
+                                    dto.setSale_price(obj.getString("final_price"));
+                                    dto.setPurchase_price(obj.getString("sale_price"));
+                                    dto.setShipping_cost(obj.getString("shipping_cost"));
+                                    dto.setCurrent_stock(obj.getString("current_stock").equals("null") ? 0 : obj.getInt("current_stock"));
+                                    dto.setDiscount(obj.getString("discount"));
+                                    dto.setDiscount_type(obj.getString("discount_type"));
+                                    dto.setTax(obj.getDouble("tax"));
+                                    dto.setTax_type(obj.getString("tax_type"));
+                                    dto.setCategory(obj.getString("category"));
+                                    dto.setCategoryName(obj.getString("category_name"));
+                                    dto.setUnit(obj.getString("unit"));
+                                    dto.setProductImg(obj.getString("productImg"));
+                                    dto.setIsFavourite(obj.getInt("isfavourite"));
+                                    dto.setBuy_limit(obj.getInt("buy_limit"));
+                                    dto.setTag(obj.getString("tag"));
 
-                                    dto.setVariant(obj1.getString("variant").equals("null") ? null : obj1.getJSONArray("variant"));
+                                    dto.setVariant(obj.getString("variant").equals("null") ? null : obj.getJSONArray("variant"));
                                     if(dto.getVariant() != null)
-                                        dto.getVariant().put(obj1); // the product itself is appended to its variants
+                                        dto.getVariant().put(obj); // the product itself is appended to its variants
 
                                     list.add(dto);
                                 }

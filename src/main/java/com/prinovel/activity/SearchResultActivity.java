@@ -266,38 +266,38 @@ public class SearchResultActivity extends BaseActivity implements ButtonClick {
                             if(response.getBoolean("status"))
                             {
                                 ProductDTO dto = null;
-                                JSONObject obj1;
+                                JSONObject obj;
                                 JSONArray result = response.getJSONArray("result");
                                 for (int i = 0; i < result.length(); i++) {
 
-                                    obj1 = result.getJSONObject(i);
+                                    obj = result.getJSONObject(i);
 
                                     dto = new ProductDTO();
-                                    dto.setId(obj1.getString("product_id"));
-                                    dto.setTitle(obj1.getString("title"));
-                                    dto.setDescription(obj1.getString("description"));
-                                    dto.setSale_price(obj1.getString("final_price"));
-                                    dto.setPurchase_price(obj1.getString("sale_price"));
-                                    dto.setShipping_cost(obj1.getString("shipping_cost"));
+                                    dto.setId(obj.getString("product_id"));
+                                    dto.setTitle(obj.getString("title"));
+                                    dto.setDescription(obj.getString("description"));
+                                    dto.setSale_price(obj.getString("final_price"));
+                                    dto.setPurchase_price(obj.getString("sale_price"));
+                                    dto.setShipping_cost(obj.getString("shipping_cost"));
                                     // A JSON null stock arrives as the string "null" and is stored
                                     // as 0 rather than letting getInt throw.
-                                    dto.setCurrent_stock(obj1.getString("current_stock").equals("null") ? 0 : obj1.getInt("current_stock"));
-                                    dto.setDiscount(obj1.getString("discount"));
-                                    dto.setDiscount_type(obj1.getString("discount_type"));
-                                    dto.setTax(obj1.getDouble("tax"));
-                                    dto.setTax_type(obj1.getString("tax_type"));
-                                    dto.setCategory(obj1.getString("category"));
-                                    dto.setUnit(obj1.getString("unit"));
-                                    dto.setProductImg(obj1.getString("productImg"));
-                                    dto.setIsFavourite(obj1.getInt("isfavourite"));
-                                    dto.setTag(obj1.getString("tag"));
-                                    dto.setBuy_limit(obj1.getInt("buy_limit"));
+                                    dto.setCurrent_stock(obj.getString("current_stock").equals("null") ? 0 : obj.getInt("current_stock"));
+                                    dto.setDiscount(obj.getString("discount"));
+                                    dto.setDiscount_type(obj.getString("discount_type"));
+                                    dto.setTax(obj.getDouble("tax"));
+                                    dto.setTax_type(obj.getString("tax_type"));
+                                    dto.setCategory(obj.getString("category"));
+                                    dto.setUnit(obj.getString("unit"));
+                                    dto.setProductImg(obj.getString("productImg"));
+                                    dto.setIsFavourite(obj.getInt("isfavourite"));
+                                    dto.setTag(obj.getString("tag"));
+                                    dto.setBuy_limit(obj.getInt("buy_limit"));
                                     // A null variant stays null. Any non-array value makes
                                     // getJSONArray throw, which drops the remaining rows; the
                                     // rows before it are shown.
-                                    dto.setVariant(obj1.getString("variant").equals("null") ? null : obj1.getJSONArray("variant"));
+                                    dto.setVariant(obj.getString("variant").equals("null") ? null : obj.getJSONArray("variant"));
                                     if(dto.getVariant() != null)
-                                        dto.getVariant().put(obj1); // the product itself is appended to its variants
+                                        dto.getVariant().put(obj); // the product itself is appended to its variants
 
                                     list.add(dto);
                                 }
@@ -364,35 +364,35 @@ public class SearchResultActivity extends BaseActivity implements ButtonClick {
                             if(response.getBoolean("status"))
                             {
                                 ProductDTO dto = null;
-                                JSONObject obj1;
+                                JSONObject obj;
 
                                 JSONArray result = response.getJSONArray("result");
                                 for (int i = 0; i < result.length(); i++) {
 
-                                    obj1 = result.getJSONObject(i);
+                                    obj = result.getJSONObject(i);
 
                                     dto = new ProductDTO();
-                                    dto.setId(obj1.getString("product_id"));
-                                    dto.setTitle(obj1.getString("title"));
-                                    dto.setDescription(obj1.getString("description"));
-                                    dto.setSale_price(obj1.getString("final_price"));
-                                    dto.setPurchase_price(obj1.getString("sale_price"));
-                                    dto.setShipping_cost(obj1.getString("shipping_cost"));
-                                    dto.setCurrent_stock(obj1.getString("current_stock").equals("null") ? 0 : obj1.getInt("current_stock"));
-                                    dto.setDiscount(obj1.getString("discount"));
-                                    dto.setDiscount_type(obj1.getString("discount_type"));
-                                    dto.setTax(obj1.getDouble("tax"));
-                                    dto.setTax_type(obj1.getString("tax_type"));
-                                    dto.setCategory(obj1.getString("category"));
-                                    dto.setUnit(obj1.getString("unit"));
-                                    dto.setProductImg(obj1.getString("productImg"));
-                                    dto.setIsFavourite(obj1.getInt("isfavourite"));
-                                    dto.setBuy_limit(obj1.getInt("buy_limit"));
-                                    dto.setTag(obj1.getString("tag"));
+                                    dto.setId(obj.getString("product_id"));
+                                    dto.setTitle(obj.getString("title"));
+                                    dto.setDescription(obj.getString("description"));
+                                    dto.setSale_price(obj.getString("final_price"));
+                                    dto.setPurchase_price(obj.getString("sale_price"));
+                                    dto.setShipping_cost(obj.getString("shipping_cost"));
+                                    dto.setCurrent_stock(obj.getString("current_stock").equals("null") ? 0 : obj.getInt("current_stock"));
+                                    dto.setDiscount(obj.getString("discount"));
+                                    dto.setDiscount_type(obj.getString("discount_type"));
+                                    dto.setTax(obj.getDouble("tax"));
+                                    dto.setTax_type(obj.getString("tax_type"));
+                                    dto.setCategory(obj.getString("category"));
+                                    dto.setUnit(obj.getString("unit"));
+                                    dto.setProductImg(obj.getString("productImg"));
+                                    dto.setIsFavourite(obj.getInt("isfavourite"));
+                                    dto.setBuy_limit(obj.getInt("buy_limit"));
+                                    dto.setTag(obj.getString("tag"));
 
-                                    dto.setVariant(obj1.getString("variant").equals("null") ? null : obj1.getJSONArray("variant"));
+                                    dto.setVariant(obj.getString("variant").equals("null") ? null : obj.getJSONArray("variant"));
                                     if(dto.getVariant() != null)
-                                        dto.getVariant().put(obj1); // the product itself is appended to its variants
+                                        dto.getVariant().put(obj); // the product itself is appended to its variants
 
                                     list.add(dto);
                                 }

@@ -329,12 +329,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String selectQuery = "select * from " + TABLE_PRODUCT + " where id = ?";
         // Readable and writable requests normally hand back the helper's one cached connection, so
         // this lookup and the write below run on the same database object.
-        Cursor int_cursor = this.getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(product.getId())});
+        Cursor cursor = this.getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(product.getId())});
         SQLiteDatabase db = this.getWritableDatabase();
 
         // This is a primary key lookup, so the count is 0 or 1. A count of 1 means an update that
         // overwrites every column in values. A count of 0 means an insert under the caller's id.
-        if (int_cursor != null && int_cursor.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             //update
             db.update(TABLE_PRODUCT, values, KEY_ID + " = ?",
                     new String[]{String.valueOf(product.getId())});
@@ -344,7 +344,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         // The cursor is closed before the connection it was read from.
-        int_cursor.close();
+        cursor.close();
         db.close(); // Closing database connection
     }
 
@@ -582,13 +582,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Inserting or update Row
         String selectQuery = "select * from " + TABLE_CART + " where id = ?";
-        Cursor int_cursor = this.getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(product.getId())});
+        Cursor cursor = this.getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(product.getId())});
         SQLiteDatabase db = this.getWritableDatabase();
 
         // An existing cart row gets its quantity replaced by the product's quantity, not added to.
         // The coupon columns are not in values, so a coupon already on the row survives this
         // update.
-        if (int_cursor != null && int_cursor.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             //update
             db.update(TABLE_CART, values, KEY_ID + " = ?",
                     new String[]{String.valueOf(product.getId())});
@@ -597,7 +597,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.insert(TABLE_CART, null, values);
         }
 
-        int_cursor.close();
+        cursor.close();
         db.close(); // Closing database connection
 
 
@@ -664,10 +664,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Inserting or update Row
         String selectQuery = "select * from " + TABLE_CART + " where id = ?";
-        Cursor int_cursor = this.getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(product.getId())});
+        Cursor cursor = this.getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(product.getId())});
         SQLiteDatabase db = this.getWritableDatabase();
 
-        if (int_cursor != null && int_cursor.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             //update
             db.update(TABLE_CART, values, KEY_ID + " = ?",
                     new String[]{String.valueOf(product.getId())});
@@ -676,7 +676,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.insert(TABLE_CART, null, values);
         }
 
-        int_cursor.close();
+        cursor.close();
         db.close(); // Closing database connection
 
     }
@@ -810,9 +810,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean isProductInCart(String product_id) {
         // id is the primary key, so at most one row matches, and true means the product has a cart
         // row.
-        String friendsQuery = "select * from " + TABLE_CART + " where id = ?";
+        String selectQuery = "select * from " + TABLE_CART + " where id = ?";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(friendsQuery, new String[]{String.valueOf(product_id)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(product_id)});
         if (cursor.getCount() <= 0) {
             cursor.close();
             return false;
