@@ -108,8 +108,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         list = new ArrayList<>();
         adapter = new MainListRVAdapter(this, list, session);
         recyclerView.setAdapter(adapter);
-        // First load. Rows are only ever appended by the response, so onRefresh clears the list
-        // before calling this again.
+        // First load; onRefresh sends the same request again.
         getDashboardReq(session.getLoginSession().get("user_id"));
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

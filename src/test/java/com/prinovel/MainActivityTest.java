@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 1: the splash leads to the dashboard, whose rows and category tables follow the server. */
+/** The splash leads to the dashboard, whose rows and category tables follow the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the address book adds, edits and deletes through the form, which refuses empty fields. */
+/** The address book adds, edits and deletes through the form, which refuses empty fields. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AddressActivityTest extends AppTest {

@@ -44,7 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Jobs 2 to 5: the drawer, category tabs, product lists and the row actions. */
+/** The drawer, category tabs, product lists and the row actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class BrowseTest extends AppTest {

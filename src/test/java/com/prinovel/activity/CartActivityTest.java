@@ -33,7 +33,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** Jobs 8 and 9: the cart and wish list screens over the local store and the shop's server. */
+/** The cart and wish list screens over the local store and the shop's server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 10: checkout from buy now, with a coupon and an address choice, to the placed order. */
+/** Checkout from buy now, with a coupon and an address choice, to the placed order. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends AppTest {
 

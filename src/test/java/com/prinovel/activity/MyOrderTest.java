@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Job 12: the orders list, an order's detail, cancel with a reason, the invoice and a return request. */
+/** The orders list, an order's detail, cancel with a reason, the invoice and a return request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class MyOrderTest extends AppTest {

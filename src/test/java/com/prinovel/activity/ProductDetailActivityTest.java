@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 6: the product detail screen, its sizes, pictures, cart and buy now. */
+/** The product detail screen, its sizes, pictures, cart and buy now. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 16: log in and out, the account hub, profile, change password, forgotten password. */
+/** Log in and out, the account hub, profile, change password, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the local store's public calls. */
+/** The local store's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
     private DatabaseHelper db;
