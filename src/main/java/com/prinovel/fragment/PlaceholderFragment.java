@@ -92,7 +92,7 @@ public class PlaceholderFragment extends Fragment implements ProviderInstaller.P
             RecyclerView recyclerView = rootView.findViewById(R.id.recycler_product);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
             session = new SessionManager(getActivity());
             DatabaseHelper db = new DatabaseHelper(getActivity());
